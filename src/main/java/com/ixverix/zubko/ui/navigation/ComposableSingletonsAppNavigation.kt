@@ -1,0 +1,14 @@
+package com.ixverix.zubko.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import com.ixverix.zubko.ui.screens.LearnScreen
+
+internal object ComposableSingletonsAppNavigation {
+
+  @JvmField
+  val lambda_1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+      LearnScreen()
+  }
+}

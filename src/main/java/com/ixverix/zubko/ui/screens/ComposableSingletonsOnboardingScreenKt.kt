@@ -1,0 +1,41 @@
+package com.ixverix.zubko.ui.screens
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Face
+import androidx.compose.material.icons.rounded.Mail
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+import com.ixverix.zubko.ui.components.Text
+import com.ixverix.zubko.ui.theme.SkyBlue
+import com.ixverix.zubko.ui.theme.SkyBlueDark
+
+// Shared composable content used by the onboarding screen.
+internal object `ComposableSingletons$OnboardingScreenKt` {
+
+    /**
+     * Null contentDescription makes screen readers skip the icon; the field's label or placeholder
+     * carries the meaning.
+     */
+    internal val `lambda$1330872326`: @Composable () -> Unit = {
+        Icon(Icons.Rounded.Mail, contentDescription = null, tint = SkyBlue)
+    }
+
+    internal val `lambda$1727496735`: @Composable () -> Unit = {
+        Icon(Icons.Rounded.Face, contentDescription = null, tint = SkyBlue)
+    }
+
+    /**
+     * Placeholder hint, dimmed to 60% alpha so it is not mistaken for entered text.
+     */
+    internal val `lambda$2019882560`: @Composable () -> Unit = {
+        Text("Tvoje ime", color = SkyBlueDark.copy(alpha = 0.6f))
+    }
+
+    /**
+     * Example address shown as a hint, at the same dimmed alpha.
+     */
+    internal val `lambda$899955525`: @Composable () -> Unit = {
+        Text("roditelj@email.com", color = SkyBlueDark.copy(alpha = 0.6f))
+    }
+}

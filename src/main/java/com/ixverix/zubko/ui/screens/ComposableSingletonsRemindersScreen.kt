@@ -1,0 +1,76 @@
+@file:Suppress("EnumEntryName", "ClassName", "ObjectPropertyName", "unused")
+
+package com.ixverix.zubko.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import com.ixverix.zubko.ui.components.Text
+import com.ixverix.zubko.ui.theme.skyBlueDark
+
+/**
+ * Stable singleton composable lambdas used by the reminders screen
+ * (dialog buttons, titles and labels).
+ */
+internal object ComposableSingletonsRemindersScreen {
+  /**
+   * The RowScope receiver fits button content slots. Confirm labels use full skyBlueDark, while
+   * cancel labels use 0.6 alpha so they read as secondary.
+   */
+  internal val `lambda$1038098012`: @Composable() (RowScope.() -> Unit) = {
+      Text(text = "Sačuvaj", color = skyBlueDark)
+  }
+
+  internal val `lambda$-1499242146`: @Composable() (RowScope.() -> Unit) = {
+      Text(text = "Otkaži", color = skyBlueDark.copy(alpha = 0.6f))
+  }
+
+  internal val `lambda$-1913588373`: @Composable() (RowScope.() -> Unit) = {
+      Text(text = "Sačuvaj", color = skyBlueDark)
+  }
+
+  internal val `lambda$415392169`: @Composable() (RowScope.() -> Unit) = {
+      Text(text = "Otkaži", color = skyBlueDark.copy(alpha = 0.6f))
+  }
+
+  /**
+   * This dismiss label for the notification prompt is dimmed like the cancel buttons.
+   */
+  internal val `lambda$223862794`: @Composable() (RowScope.() -> Unit) = {
+      Text(text = "Kasnije", color = skyBlueDark.copy(alpha = 0.6f))
+  }
+
+  internal val `lambda$1363458405`: @Composable() (() -> Unit) = {
+      Text(text = "Uključi obaveštenja")
+  }
+
+  /**
+   * This body text has no RowScope receiver because it fills a plain content slot rather than a
+   * button.
+   */
+  internal val `lambda$1507868100`: @Composable() (() -> Unit) = {
+      Text(
+          text =
+              "Zubko Tron ne može da te podseti dok ne dozvoliš obaveštenja na telefonu.",
+          color = skyBlueDark
+      )
+  }
+
+  internal val `lambda$-379632061`: @Composable() (RowScope.() -> Unit) = {
+      Text(text = "Sačuvaj", color = skyBlueDark)
+  }
+
+  internal val `lambda$-1997072511`: @Composable() (RowScope.() -> Unit) = {
+      Text(text = "Otkaži", color = skyBlueDark.copy(alpha = 0.6f))
+  }
+
+  /**
+   * This title passes no color, unlike most labels in this object.
+   */
+  internal val `lambda$-2062350820`: @Composable() (() -> Unit) = {
+      Text(text = "Novi termin 🗓️")
+  }
+
+  internal val `lambda$-623260500`: @Composable() (() -> Unit) = {
+      Text(text = "Napomena (opciono)", color = skyBlueDark.copy(alpha = 0.6f))
+  }
+}

@@ -1,0 +1,11 @@
+package com.ixverix.zubko.ui.screens
+
+import com.ixverix.zubko.data.Appointment
+import kotlin.comparisons.compareValues
+
+// Orders appointments by date, latest first
+class RemindersScreenRemindersScreenLambdaInlinedSortedByDescendingClosure15x4x1<T> : Comparator<T> {
+        override fun compare(first: T, second: T): Int {
+            return compareValues((second as Appointment).dateMillis, (first as Appointment).dateMillis)
+        }
+    }

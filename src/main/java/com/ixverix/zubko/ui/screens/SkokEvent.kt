@@ -1,0 +1,10 @@
+package com.ixverix.zubko.ui.screens
+
+/**
+ * Events a Skok round can report: STAR, HIT and FINISH.
+ */
+private enum class SkokEvent {
+  STAR,
+  HIT,
+  FINISH,
+}

@@ -1,0 +1,11 @@
+package com.ixverix.zubko.ui.screens
+
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+
+/**
+ * Consumes taps on the overlay without acting on them.
+ */
+internal val skokOverlayTapHandler: PointerInputEventHandler = {
+    detectTapGestures { }
+}
