@@ -23,9 +23,9 @@ class AppointmentAlarmReceiver : BroadcastReceiver() {
             context = context,
             channelId = "zubko-appointments",
             title = "Zubko termin \uD83D\uDDD3\uFE0F",
-            body = message,
+            message = message,
             script = repo.script.value as ScriptType,
-            notificationId = ReminderAlarms.code(stableId),
+            requestCode = ReminderAlarms.code(stableId),
         )
         ZubkoNotifications.notifySafely(context, ReminderAlarms.code(stableId), notification)
     }

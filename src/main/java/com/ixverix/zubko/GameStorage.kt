@@ -61,7 +61,7 @@ class GameStorage(context: Context) {
             .putBoolean(KEY_LEVEL_COMPLETED, levelCompleted)
             .apply()
         return SkokAttemptRecord(
-            newBest = score > previousScore,
+            newBestScore = score > previousScore,
             bestScore = newBestScore,
             bestPercent = newBestPercent,
             bestStars = newBestStars,

@@ -1,12 +1,14 @@
 package com.ixverix.zubko
 
 import android.app.Application
+import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import com.ixverix.zubko.data.Appointment
+import com.ixverix.zubko.data.BackupReadResult
 import com.ixverix.zubko.data.DayLog
 import com.ixverix.zubko.data.ReminderSettings
 import com.ixverix.zubko.data.ReminderSlot
@@ -15,11 +17,15 @@ import com.ixverix.zubko.data.SmilePhoto
 import com.ixverix.zubko.data.Stats
 import com.ixverix.zubko.data.UserProfile
 import com.ixverix.zubko.data.WeeklyReport
+import com.ixverix.zubko.data.ZubkoBackup
+import com.ixverix.zubko.data.ZubkoBackupService
 import com.ixverix.zubko.data.ZubkoRepository
 import com.ixverix.zubko.data.todayKey
 import com.ixverix.zubko.data.weekKey
+import java.io.File
 import java.time.LocalDate
 import kotlin.math.min
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -27,6 +33,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class ZubkoViewModel(app: Application) : AndroidViewModel(app) {
 
@@ -102,8 +110,8 @@ class ZubkoViewModel(app: Application) : AndroidViewModel(app) {
         repo.saveWeeklyReport(
             WeeklyReport(
                 id = "rep_" + System.currentTimeMillis(),
-                generatedAtMillis = System.currentTimeMillis(),
-                content = report
+                dateMillis = System.currentTimeMillis(),
+                text = report
             )
         )
         _toast.value = "Nedeljni izveštaj je spreman! 📊"
@@ -150,15 +158,20 @@ class ZubkoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun addAppointment(dateMillis: Long, note: String) {
         repo.addAppointment(dateMillis, note)
+        AppointmentAlarms.rescheduleAll(getApplication())
         _toast.value = "Termin je zabeležen! 🗓️"
     }
 
     fun markAppointmentAttended(id: String) {
         repo.markAppointmentAttended(id)
+        AppointmentAlarms.cancelForAppointment(getApplication(), id)
         _toast.value = "Bravo! +30 poena za posetu zubaru. 🦷"
     }
 
-    fun deleteAppointment(id: String) = repo.deleteAppointment(id)
+    fun deleteAppointment(id: String) {
+        repo.deleteAppointment(id)
+        AppointmentAlarms.cancelForAppointment(getApplication(), id)
+    }
 
     fun addSmilePhoto(fileName: String, note: String = "") {
         repo.addSmilePhoto(fileName, note)
@@ -167,23 +180,72 @@ class ZubkoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun deleteSmilePhoto(id: String) = repo.deleteSmilePhoto(id)
 
-    fun updateReminders(settings: ReminderSettings) = repo.updateReminders(settings)
+    fun updateReminders(settings: ReminderSettings) {
+        repo.updateReminders(settings)
+        ReminderAlarms.rescheduleAll(getApplication())
+    }
 
     fun updateSlot(slot: ReminderSlot) {
         val cur = reminders.value
         val updated = cur.slots.map { if (it.id == slot.id) slot else it }
-        repo.updateReminders(cur.copy(slots = updated))
+        updateReminders(cur.copy(slots = updated))
     }
 
     fun updateBrushing(morning: Boolean, hour: Int, minute: Int, enabled: Boolean) {
         val cur = reminders.value
-        val updated = if (morning) cur.copy(morningEnabled = enabled, morningHour = hour, morningMinute = minute)
-        else cur.copy(eveningEnabled = enabled, eveningHour = hour, eveningMinute = minute)
-        repo.updateReminders(updated)
+        val updated = if (morning) cur.copy(morningBrushEnabled = enabled, morningBrushHour = hour, morningBrushMinute = minute)
+        else cur.copy(eveningBrushEnabled = enabled, eveningBrushHour = hour, eveningBrushMinute = minute)
+        updateReminders(updated)
     }
 
     fun setNotificationsEnabled(enabled: Boolean) {
-        repo.updateReminders(reminders.value.copy(enabled = enabled))
+        updateReminders(reminders.value.copy(notificationsEnabled = enabled))
+    }
+
+    // ==========================
+    // Data transfer
+    // ==========================
+
+    val hasExistingData: Boolean
+        get() = profile.value != null || dayLogs.value.isNotEmpty() || photos.value.isNotEmpty() ||
+            appointments.value.isNotEmpty()
+
+    fun exportBackup(includePhotos: Boolean, onResult: (File?) -> Unit) {
+        val app: Application = getApplication()
+        viewModelScope.launch {
+            val file = withContext(Dispatchers.IO) {
+                ZubkoBackupService.writeBackupFile(app, ZubkoBackupService.buildBackup(app, repo, includePhotos))
+            }
+            onResult(file)
+        }
+    }
+
+    fun readBackup(uri: Uri, onResult: (ZubkoBackup?) -> Unit) {
+        val app: Application = getApplication()
+        viewModelScope.launch {
+            when (val result = withContext(Dispatchers.IO) { ZubkoBackupService.readFromUri(app, uri) }) {
+                is BackupReadResult.Ready -> onResult(result.backup)
+                BackupReadResult.InvalidFile -> {
+                    _toast.value = "Ovaj fajl nije ispravan Zubko backup. 😕"
+                    onResult(null)
+                }
+                BackupReadResult.NewerVersion -> {
+                    _toast.value = "Backup je iz novije verzije Zubka. Ažuriraj aplikaciju pa pokušaj ponovo."
+                    onResult(null)
+                }
+            }
+        }
+    }
+
+    fun applyImport(backup: ZubkoBackup, onDone: () -> Unit) {
+        val app: Application = getApplication()
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) { repo.importBackup(backup) }
+            ReminderAlarms.rescheduleAll(app)
+            AppointmentAlarms.rescheduleAll(app)
+            _toast.value = "Podaci su uvezeni! 🎉"
+            onDone()
+        }
     }
 
     // ==========================
@@ -224,11 +286,11 @@ class ZubkoViewModel(app: Application) : AndroidViewModel(app) {
             return Stats(
                 points = points,
                 currentStreak = current,
-                longestStreak = longest,
-                daysFullyClean = fullDays,
+                bestStreak = longest,
+                goalDays = fullDays,
                 totalCleanings = totalCleanings,
-                photosCount = photos.size,
-                appointmentsAttended = attended,
+                photoCount = photos.size,
+                attendedAppointments = attended,
                 easterEggFound = easterEggFound
             )
         }

@@ -28,16 +28,15 @@ object ZubkoBackupService {
             appName = APP_NAME,
             exportedAt = OffsetDateTime.now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME),
             profile = repo.profile.value,
-            activeScriptId = repo.script.value.name,
-            dailyLimitMinutes = 900,
-            remindersEnabled = repo.reminders.value,
+            script = repo.script.value.name,
+            goalMinutes = 900,
+            reminders = repo.reminders.value,
             appointments = repo.appointments.value,
-            wearSessionStartedAtMillis = repo.sessionStart.value,
-            wearSessionCommittedSeconds = repo.sessionCommitted.value,
+            sessionStart = repo.sessionStart.value,
             dayLogs = repo.dayLogs.value,
             weeklyReport = repo.weeklyReport.value,
             easterEggFound = repo.easterEggFound.value,
-            bonusMoments = repo.bonusPoints.value.toInt(),
+            bonusPoints = repo.bonusPoints.value,
             photos = photos
         )
     }

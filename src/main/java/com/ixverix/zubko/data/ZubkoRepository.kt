@@ -2,6 +2,7 @@ package com.ixverix.zubko.data
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.util.Base64
 import java.io.File
 import java.time.Instant
 import java.time.ZoneId
@@ -130,7 +131,7 @@ class ZubkoRepository private constructor(context: Context) {
     /** Marks today's morning or evening brushing as done. */
     fun setBrushingDone(morning: Boolean) {
         mutateLog(todayKey()) {
-            if (morning) it.copy(morningBrushed = true) else it.copy(eveningBrushed = true)
+            if (morning) it.copy(brushedMorning = true) else it.copy(brushedEvening = true)
         }
     }
 
@@ -257,6 +258,37 @@ class ZubkoRepository private constructor(context: Context) {
         val updated = current.copy(sent = true)
         _weeklyReport.value = updated
         prefs.edit().putString(KEY_WEEKLY_REPORT, json.encodeToString(WeeklyReport.serializer(), updated)).apply()
+    }
+
+    // ---------- backup import ----------
+    /** Replaces all data with the backup's; photo files are written back under filesDir/smiles. */
+    fun importBackup(backup: ZubkoBackup) {
+        val dir = File(appContext.filesDir, "smiles")
+        dir.deleteRecursively()
+        dir.mkdirs()
+        val photos = backup.photos.map {
+            File(dir, File(it.fileName).name).writeBytes(Base64.decode(it.base64, Base64.NO_WRAP))
+            SmilePhoto(it.id, it.dateMillis, File(it.fileName).name, it.note)
+        }
+        prefs.edit().clear().commit()
+        backup.profile?.let { saveProfile(it) } ?: run { _profile.value = null }
+        setScript(backup.script?.let { runCatching { ScriptType.valueOf(it) }.getOrNull() } ?: ScriptType.LATIN)
+        updateReminders(backup.reminders ?: ReminderSettings())
+        _appointments.value = backup.appointments.sortedBy { it.dateMillis }
+        persistAppointments()
+        _photos.value = photos
+        prefs.edit().putString(KEY_PHOTOS, json.encodeToString(SmilePhotoListSerializer, photos)).apply()
+        _dayLogs.value = backup.dayLogs
+        prefs.edit().putString(KEY_DAY_LOGS, json.encodeToString(DayLogMapSerializer, backup.dayLogs)).apply()
+        _weeklyReport.value = backup.weeklyReport
+        backup.weeklyReport?.let { saveWeeklyReport(it) }
+        _easterEggFound.value = backup.easterEggFound
+        _bonusPoints.value = backup.bonusPoints
+        prefs.edit().putBoolean(KEY_EASTER_EGG, backup.easterEggFound).putInt(KEY_BONUS_POINTS, backup.bonusPoints).apply()
+        val start = backup.sessionStart
+        _sessionStart.value = start
+        _sessionDate.value = start?.let { Instant.ofEpochMilli(it).atZone(ZoneId.systemDefault()).toLocalDate().toString() }
+        if (start != null) prefs.edit().putLong(KEY_SESSION_START, start).putString(KEY_SESSION_DATE, _sessionDate.value).apply()
     }
 
     // ---------- raw load helpers ----------

@@ -92,3 +92,7 @@ fun String.toCyrillic(): String {
     }
     return out.toString()
 }
+
+/** Two-argument form of [String.toScript]. */
+@JvmName("toScriptOf")
+fun toScript(text: String, script: ScriptType): String = text.toScript(script)

@@ -30,7 +30,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.Text
+import androidx.compose.material3.LocalTextStyle
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -50,16 +50,63 @@ import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixverix.zubko.R
-import com.ixverix.zubko.ui.theme.cloudWhite
-import com.ixverix.zubko.ui.theme.deepNavy
-import com.ixverix.zubko.ui.theme.iceBlue
-import com.ixverix.zubko.ui.theme.skyBlue
-import com.ixverix.zubko.ui.theme.skyBlueDark
+import com.ixverix.zubko.ui.LocalScript
+import com.ixverix.zubko.ui.toScript
+import com.ixverix.zubko.ui.theme.CloudWhite
+import com.ixverix.zubko.ui.theme.DeepNavy
+import com.ixverix.zubko.ui.theme.IceBlue
+import com.ixverix.zubko.ui.theme.SkyBlue
+import com.ixverix.zubko.ui.theme.SkyBlueDark
+
+/** The app's text: material3 Text whose string is shown in the active script ([LocalScript]). */
+@Composable
+fun Text(
+    text: String,
+    modifier: Modifier = Modifier,
+    color: Color = Color.Unspecified,
+    fontSize: TextUnit = TextUnit.Unspecified,
+    fontWeight: FontWeight? = null,
+    textAlign: TextAlign? = null,
+    letterSpacing: TextUnit = TextUnit.Unspecified,
+    lineHeight: TextUnit = TextUnit.Unspecified,
+    maxLines: Int = Int.MAX_VALUE,
+    overflow: TextOverflow = TextOverflow.Clip,
+    style: TextStyle = LocalTextStyle.current,
+) {
+    androidx.compose.material3.Text(
+        text = text.toScript(LocalScript.current),
+        modifier = modifier,
+        color = color,
+        fontSize = fontSize,
+        fontWeight = fontWeight,
+        textAlign = textAlign,
+        letterSpacing = letterSpacing,
+        lineHeight = lineHeight,
+        maxLines = maxLines,
+        overflow = overflow,
+        style = style,
+    )
+}
+
+/** Poses of the mascot picture: tilt, mirroring and size. */
+enum class ZubkoPose(val tiltDegrees: Float, val flipHorizontally: Boolean, val scale: Float) {
+    WELCOME(0f, false, 1f),
+    SMILE(-4f, false, 1f),
+    CHEER(6f, false, 1.06f),
+    PLAYFUL(-8f, true, 1f),
+}
+
+/** Time-of-day moods of the mascot, shown as emoji beside it. */
+enum class ZubkoMood { MORNING, DAY, EVENING }
 
 /**
  * Zubko Tron — slika iz drawable z rahlim nihanjem gor in dol,
@@ -145,10 +192,10 @@ fun SpeechBubble(text: String, modifier: Modifier = Modifier, tailAtStart: Boole
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(20.dp))
-                .background(cloudWhite)
+                .background(CloudWhite)
                 .padding(horizontal = 16.dp, vertical = 12.dp)
         ) {
-            Text(text, color = deepNavy, style = MaterialTheme.typography.bodyMedium)
+            Text(text, color = DeepNavy, style = MaterialTheme.typography.bodyMedium)
         }
         // The tail sits 26 dp from the start under the bubble, or flush with the start edge when
         // tailAtStart is false.
@@ -156,7 +203,7 @@ fun SpeechBubble(text: String, modifier: Modifier = Modifier, tailAtStart: Boole
             // Path coordinates are raw pixels in a 20×10 dp canvas, so on denser screens the tail
             // covers only part of the canvas and stays small.
             val tail = Path().apply { moveTo(0f, 0f); lineTo(20f, 0f); lineTo(6f, 10f); close() }
-            drawPath(tail, cloudWhite)
+            drawPath(tail, CloudWhite)
         }
     }
 }
@@ -183,14 +230,14 @@ fun SectionCard(
     modifier: Modifier = Modifier,
     title: String? = null,
     icon: ImageVector? = null,
-    iconTint: Color = skyBlue,
+    iconTint: Color = SkyBlue,
     content: @Composable ColumnScope.() -> Unit
 ) {
     Column(
         modifier = modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(24.dp))
-            .background(cloudWhite)
+            .background(CloudWhite)
             .padding(16.dp)
     ) {
         if (title != null) {
@@ -208,7 +255,7 @@ fun SectionCard(
                         Icon(icon, contentDescription = null, modifier = Modifier.size(19.dp), tint = iconTint)
                     }
                 }
-                Text(title, modifier = Modifier.padding(start = 10.dp), color = deepNavy, style = MaterialTheme.typography.titleMedium)
+                Text(title, modifier = Modifier.padding(start = 10.dp), color = DeepNavy, style = MaterialTheme.typography.titleMedium)
             }
             // Fixed 12 dp gap between the header and content, added only when a title exists, so
             // untitled cards start directly with content.
@@ -219,7 +266,7 @@ fun SectionCard(
 }
 
 @Composable
-fun GradientButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, enabled: Boolean = true, brush: Brush = Brush.horizontalGradient(listOf(skyBlue, skyBlueDark))) {
+fun GradientButton(text: String, onClick: () -> Unit, modifier: Modifier = Modifier, enabled: Boolean = true, brush: Brush = Brush.horizontalGradient(listOf(SkyBlue, SkyBlueDark))) {
     Box(
         modifier = modifier
             .fillMaxWidth()
@@ -230,7 +277,7 @@ fun GradientButton(text: String, onClick: () -> Unit, modifier: Modifier = Modif
             .padding(vertical = 15.dp),
         contentAlignment = Alignment.Center
     ) {
-        Text(text, color = cloudWhite, fontSize = 17.sp, textAlign = TextAlign.Center, style = MaterialTheme.typography.labelLarge)
+        Text(text, color = CloudWhite, fontSize = 17.sp, textAlign = TextAlign.Center, style = MaterialTheme.typography.labelLarge)
     }
 }
 
@@ -280,14 +327,14 @@ fun WeekDots(filled: Int, modifier: Modifier = Modifier) {
                     modifier = Modifier
                         .size(22.dp)
                         .clip(CircleShape)
-                        .background(if (done) skyBlue else iceBlue),
+                        .background(if (done) SkyBlue else IceBlue),
                     contentAlignment = Alignment.Center
                 ) {
                 }
                 Text(
                     text = label,
                     modifier = Modifier.padding(top = 3.dp),
-                    color = if (done) skyBlueDark else Color(0xFF9DBBD3),
+                    color = if (done) SkyBlueDark else Color(0xFF9DBBD3),
                     style = MaterialTheme.typography.labelSmall
                 )
             }
@@ -297,7 +344,7 @@ fun WeekDots(filled: Int, modifier: Modifier = Modifier) {
 
 /** Animiran prikaz števila, ki tekoče poskoči na ciljno vrednost. */
 @Composable
-fun AnimatedCounter(targetValue: Int, modifier: Modifier = Modifier, suffix: String = "", color: Color = deepNavy) {
+fun AnimatedCounter(targetValue: Int, modifier: Modifier = Modifier, suffix: String = "", color: Color = DeepNavy) {
     // Starts at zero on first composition, so the first value counts up from 0; later changes
     // animate from the current value.
     val animatable = remember { Animatable(0f) }

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * These values are fixed per particle; the data class gives equality and copy.
  */
-private data class ConfettiParticle(
+internal data class ConfettiParticle(
     val angleDeg: Float,
     val speed: Float,
     val color: Color,

@@ -62,6 +62,7 @@ import com.ixverix.zubko.ui.screens.OnboardingScreen
 import com.ixverix.zubko.ui.screens.ProgressScreen
 import com.ixverix.zubko.ui.screens.RemindersScreen
 import com.ixverix.zubko.ui.screens.RewardsScreen
+import com.ixverix.zubko.ui.screens.TransferScreen
 import com.ixverix.zubko.ui.theme.BabyBlue
 import com.ixverix.zubko.ui.theme.CloudWhite
 import com.ixverix.zubko.ui.theme.DeepNavy
@@ -82,7 +83,7 @@ private val BottomItems = listOf(
 )
 
 @Composable
-fun AppNavigation(viewModel: ZubkoViewModel = viewModel(factory = ZubkoViewModel.factory)) {
+fun AppNavigation(viewModel: ZubkoViewModel = viewModel(factory = ZubkoViewModel.Factory)) {
     val nav = rememberNavController()
     val context = LocalContext.current
     val backEntry by nav.currentBackStackEntryAsState()
@@ -142,23 +143,33 @@ fun AppNavigation(viewModel: ZubkoViewModel = viewModel(factory = ZubkoViewModel
                                 // "home" leaves the app rather than returning to onboarding.
                                 popUpTo("onboarding") { inclusive = true }
                             }
-                        })
+                        }, onImportClick = { nav.navigate("transfer") })
+                    }
+                    composable("transfer") {
+                        TransferScreen(
+                            viewModel,
+                            onBack = { nav.popBackStack() },
+                            onImportSuccess = {
+                                nav.navigate("home") { popUpTo("onboarding") { inclusive = true } }
+                            },
+                            startWithImport = true,
+                        )
                     }
                     composable("home") {
                         HomeScreen(
-                            model = viewModel,
-                            onReminders = { nav.navigate("reminders") },
-                            onAbout = { nav.navigate("about") },
+                            viewModel = viewModel,
+                            onOpenReminders = { nav.navigate("reminders") },
+                            onOpenAbout = { nav.navigate("about") },
                         )
                     }
                     composable("progress") { ProgressScreen(viewModel) }
                     composable("diary") {
-                        DiaryScreen(viewModel, onCamera = { nav.navigate("camera") })
+                        DiaryScreen(viewModel, onOpenCamera = { nav.navigate("camera") })
                     }
                     composable("rewards") { RewardsScreen(viewModel) }
                     composable("learn") { LearnScreen() }
                     composable("camera") {
-                        CameraScreen(viewModel, onBack = { nav.popBackStack() })
+                        CameraScreen(viewModel, onClose = { nav.popBackStack() })
                     }
                     composable("reminders") {
                         RemindersScreen(viewModel, onBack = { nav.popBackStack() })
@@ -169,7 +180,7 @@ fun AppNavigation(viewModel: ZubkoViewModel = viewModel(factory = ZubkoViewModel
                 }
             }
 
-            // The bar shows only on the five tab routes; camera, reminders, about, onboarding and
+            // The bar shows only on the five tab routes; camera, reminders, about, onboarding, transfer and
             // the null route before the first entry hide it.
             AnimatedVisibility(
                 visible = route in BottomItems.map { it.route },

@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * One bottom bar entry, visible only inside this file.
  */
-private data class BottomItem(val route: String, val label: String, val icon: ImageVector)
+internal data class BottomItem(val route: String, val label: String, val icon: ImageVector)

@@ -49,17 +49,17 @@ import com.ixverix.zubko.ui.components.Text
 import com.ixverix.zubko.ui.components.ZubkoPose
 import com.ixverix.zubko.ui.components.ZubkoTron
 import com.ixverix.zubko.ui.components.bouncyClick
-import com.ixverix.zubko.ui.theme.cloudWhite
-import com.ixverix.zubko.ui.theme.deepNavy
-import com.ixverix.zubko.ui.theme.iceBlue
-import com.ixverix.zubko.ui.theme.mintGreen
-import com.ixverix.zubko.ui.theme.skyBlue
-import com.ixverix.zubko.ui.theme.skyBlueDark
+import com.ixverix.zubko.ui.theme.CloudWhite
+import com.ixverix.zubko.ui.theme.DeepNavy
+import com.ixverix.zubko.ui.theme.IceBlue
+import com.ixverix.zubko.ui.theme.MintGreen
+import com.ixverix.zubko.ui.theme.SkyBlue
+import com.ixverix.zubko.ui.theme.SkyBlueDark
 
 /** Članovi Zubko tima — u ovom poretku. */
 private val Authors = listOf(
-    Author("Luka", "dizajn", Icons.Rounded.RocketLaunch, skyBlue, R.drawable.tomo),
-    Author("Petar", "ideja i tehnologija", Icons.Rounded.Settings, mintGreen, R.drawable.viktor),
+    Author("Luka", "dizajn", Icons.Rounded.RocketLaunch, SkyBlue, R.drawable.tomo),
+    Author("Petar", "ideja i tehnologija", Icons.Rounded.Settings, MintGreen, R.drawable.viktor),
     Author("Mila", "kreativnost", Icons.Rounded.Brush, Color(0xFFFF8FA3), R.drawable.ina),
 )
 
@@ -77,7 +77,7 @@ fun AboutScreen(viewModel: ZubkoViewModel, onBack: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(iceBlue)
+            .background(IceBlue)
             .verticalScroll(rememberScrollState())
             .statusBarsPadding()
             .padding(horizontal = 18.dp),
@@ -94,17 +94,17 @@ fun AboutScreen(viewModel: ZubkoViewModel, onBack: () -> Unit) {
                 Modifier
                     .size(42.dp)
                     .clip(CircleShape)
-                    .background(cloudWhite)
+                    .background(CloudWhite)
                     .bouncyClick(onBack),
                 contentAlignment = Alignment.Center,
             ) {
                 // The auto-mirrored arrow flips to point the other way in right-to-left layouts.
-                Icon(Icons.AutoMirrored.Rounded.ArrowBack, "Nazad", tint = skyBlueDark)
+                Icon(Icons.AutoMirrored.Rounded.ArrowBack, "Nazad", tint = SkyBlueDark)
             }
             Text(
                 "O nama",
                 style = MaterialTheme.typography.headlineMedium,
-                color = deepNavy,
+                color = DeepNavy,
                 modifier = Modifier.align(Alignment.Center),
             )
         }
@@ -114,20 +114,20 @@ fun AboutScreen(viewModel: ZubkoViewModel, onBack: () -> Unit) {
         Text(
             "ZUBKO",
             style = MaterialTheme.typography.displaySmall,
-            color = skyBlue,
+            color = SkyBlue,
             letterSpacing = 6.sp,
         )
         Text(
             "„Tri druga. Jedna aplikacija. Mnogo osmeha.“ 😁",
             style = MaterialTheme.typography.titleMedium,
             textAlign = TextAlign.Center,
-            color = deepNavy,
+            color = DeepNavy,
         )
 
         ZubkoTron(size = 150.dp, pose = ZubkoPose.SMILE, modifier = Modifier.padding(vertical = 8.dp))
 
         SectionCard(title = "Podešavanja", icon = Icons.Rounded.Settings) {
-            Text("Pismo aplikacije", style = MaterialTheme.typography.bodySmall, color = skyBlueDark.copy(alpha = 0.65f))
+            Text("Pismo aplikacije", style = MaterialTheme.typography.bodySmall, color = SkyBlueDark.copy(alpha = 0.65f))
             Spacer(Modifier.size(8.dp))
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                 // The selected state is derived only from the collected script value, not stored
@@ -178,8 +178,8 @@ fun AboutScreen(viewModel: ZubkoViewModel, onBack: () -> Unit) {
                         Icon(author.icon, null, tint = author.color, modifier = Modifier.size(26.dp))
                     }
                     Column(Modifier.padding(start = 14.dp)) {
-                        Text(author.name, style = MaterialTheme.typography.titleLarge, color = deepNavy)
-                        Text(author.role, style = MaterialTheme.typography.bodyMedium, color = skyBlueDark.copy(alpha = 0.75f))
+                        Text(author.name, style = MaterialTheme.typography.titleLarge, color = DeepNavy)
+                        Text(author.role, style = MaterialTheme.typography.bodyMedium, color = SkyBlueDark.copy(alpha = 0.75f))
                     }
                 }
             }
@@ -187,17 +187,17 @@ fun AboutScreen(viewModel: ZubkoViewModel, onBack: () -> Unit) {
 
         SectionCard {
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                Text("Savet zdravlja", style = MaterialTheme.typography.titleLarge, color = deepNavy)
+                Text("Savet zdravlja", style = MaterialTheme.typography.titleLarge, color = DeepNavy)
                 Text(
                     "ZUBKO nije zamena za četkicu! Zubi se peru 2× dnevno po 2 minuta, a posetu zubaru zakaži bar 2× godišnje.",
-                    style = MaterialTheme.typography.bodyLarge, color = skyBlueDark,
+                    style = MaterialTheme.typography.bodyLarge, color = SkyBlueDark,
                 )
                 Spacer(Modifier.size(2.dp))
                 Text(
                     "Izradili: Luka, Petar i Mila ❤️",
                     style = MaterialTheme.typography.bodyMedium,
                     fontWeight = FontWeight.SemiBold,
-                    color = skyBlue,
+                    color = SkyBlue,
                 )
             }
         }
@@ -206,7 +206,7 @@ fun AboutScreen(viewModel: ZubkoViewModel, onBack: () -> Unit) {
         // the Column unbounded height, so this spacer normally gets no extra space. The footer
         // then follows the health card directly rather than being pushed to the bottom.
         Spacer(Modifier.weight(1f))
-        Text("ZUBKO · v1.0", style = MaterialTheme.typography.labelSmall, color = skyBlueDark.copy(alpha = 0.5f))
+        Text("ZUBKO · v1.0", style = MaterialTheme.typography.labelSmall, color = SkyBlueDark.copy(alpha = 0.5f))
         Spacer(Modifier.size(18.dp))
     }
 
@@ -237,11 +237,11 @@ private fun ScriptChip(label: String, selected: Boolean, onClick: () -> Unit, mo
     Box(
         modifier
             .clip(RoundedCornerShape(14.dp))
-            .background(if (selected) skyBlue else iceBlue)
+            .background(if (selected) SkyBlue else IceBlue)
             .bouncyClick(onClick)
             .padding(horizontal = 16.dp, vertical = 10.dp),
         contentAlignment = Alignment.Center,
     ) {
-        Text(label, style = MaterialTheme.typography.labelLarge, color = if (selected) cloudWhite else deepNavy)
+        Text(label, style = MaterialTheme.typography.labelLarge, color = if (selected) CloudWhite else DeepNavy)
     }
 }

@@ -4,8 +4,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import com.ixverix.zubko.ui.components.Text
-import com.ixverix.zubko.ui.theme.deepNavy
-import com.ixverix.zubko.ui.theme.skyBlueDark
+import com.ixverix.zubko.ui.theme.DeepNavy
+import com.ixverix.zubko.ui.theme.SkyBlueDark
 
 /** representation of a no-op content callback */
 internal val emptyContent: @Composable () -> Unit = { }
@@ -15,11 +15,11 @@ internal val emptyContent: @Composable () -> Unit = { }
  * as a Material3 button's content.
  */
 internal val continueButtonLabel: @Composable RowScope.() -> Unit = {
-    Text("Nastavi", color = skyBlueDark)
+    Text("Nastavi", color = SkyBlueDark)
 }
 
 internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
-    Text("Otkaži", color = skyBlueDark)
+    Text("Otkaži", color = SkyBlueDark)
 }
 
 /**
@@ -29,7 +29,7 @@ internal val cancelButtonLabel: @Composable RowScope.() -> Unit = {
 internal val chooseBackupTypeTitle: @Composable () -> Unit = {
     Text(
         "Izaberi vrstu backupa",
-        color = deepNavy,
+        color = DeepNavy,
         style = MaterialTheme.typography.titleMedium
     )
 }
@@ -37,7 +37,7 @@ internal val chooseBackupTypeTitle: @Composable () -> Unit = {
 internal val importDataTitle: @Composable () -> Unit = {
     Text(
         "Uvoz podataka",
-        color = deepNavy,
+        color = DeepNavy,
         style = MaterialTheme.typography.titleMedium
     )
 }
@@ -45,11 +45,11 @@ internal val importDataTitle: @Composable () -> Unit = {
 internal val importWarningText: @Composable () -> Unit = {
     Text(
         "Uvoz će zameniti postojeće podatke na ovom telefonu. Da li želiš da nastaviš?",
-        color = deepNavy,
+        color = DeepNavy,
         style = MaterialTheme.typography.bodyMedium
     )
 }
 
 internal val dismissButtonLabel: @Composable RowScope.() -> Unit = {
-    Text("Odustani", color = skyBlueDark)
+    Text("Odustani", color = SkyBlueDark)
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.Modifier
 import com.ixverix.zubko.ui.components.SpeechBubble
 
 // Shared composable content used by the about screen.
-internal object `ComposableSingletons$AboutScreenKt` {
+internal object ComposableSingletonsAboutScreenKt {
 
     /**
      * Bubble stretches to the column's full width; non-ASCII letters and emoji are written as

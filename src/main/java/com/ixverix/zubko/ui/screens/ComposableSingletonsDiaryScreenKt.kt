@@ -15,7 +15,7 @@ import com.ixverix.zubko.ui.components.Text
 import com.ixverix.zubko.ui.theme.SkyBlueDark
 
 // Shared composable content used by the diary screen.
-internal object `ComposableSingletons$DiaryScreenKt` {
+internal object ComposableSingletonsDiaryScreenKt {
 
     // Delete button content: icon followed by label.
     internal val `lambda$_134948586`: @Composable RowScope.() -> Unit = {

@@ -11,7 +11,7 @@ import com.ixverix.zubko.ui.theme.SkyBlue
 import com.ixverix.zubko.ui.theme.SkyBlueDark
 
 // Shared composable content used by the onboarding screen.
-internal object `ComposableSingletons$OnboardingScreenKt` {
+internal object ComposableSingletonsOnboardingScreenKt {
 
     /**
      * Null contentDescription makes screen readers skip the icon; the field's label or placeholder

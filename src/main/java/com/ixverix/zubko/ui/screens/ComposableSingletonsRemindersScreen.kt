@@ -5,7 +5,7 @@ package com.ixverix.zubko.ui.screens
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 import com.ixverix.zubko.ui.components.Text
-import com.ixverix.zubko.ui.theme.skyBlueDark
+import com.ixverix.zubko.ui.theme.SkyBlueDark
 
 /**
  * Stable singleton composable lambdas used by the reminders screen
@@ -13,30 +13,30 @@ import com.ixverix.zubko.ui.theme.skyBlueDark
  */
 internal object ComposableSingletonsRemindersScreen {
   /**
-   * The RowScope receiver fits button content slots. Confirm labels use full skyBlueDark, while
+   * The RowScope receiver fits button content slots. Confirm labels use full SkyBlueDark, while
    * cancel labels use 0.6 alpha so they read as secondary.
    */
   internal val `lambda$1038098012`: @Composable() (RowScope.() -> Unit) = {
-      Text(text = "Sačuvaj", color = skyBlueDark)
+      Text(text = "Sačuvaj", color = SkyBlueDark)
   }
 
   internal val `lambda$-1499242146`: @Composable() (RowScope.() -> Unit) = {
-      Text(text = "Otkaži", color = skyBlueDark.copy(alpha = 0.6f))
+      Text(text = "Otkaži", color = SkyBlueDark.copy(alpha = 0.6f))
   }
 
   internal val `lambda$-1913588373`: @Composable() (RowScope.() -> Unit) = {
-      Text(text = "Sačuvaj", color = skyBlueDark)
+      Text(text = "Sačuvaj", color = SkyBlueDark)
   }
 
   internal val `lambda$415392169`: @Composable() (RowScope.() -> Unit) = {
-      Text(text = "Otkaži", color = skyBlueDark.copy(alpha = 0.6f))
+      Text(text = "Otkaži", color = SkyBlueDark.copy(alpha = 0.6f))
   }
 
   /**
    * This dismiss label for the notification prompt is dimmed like the cancel buttons.
    */
   internal val `lambda$223862794`: @Composable() (RowScope.() -> Unit) = {
-      Text(text = "Kasnije", color = skyBlueDark.copy(alpha = 0.6f))
+      Text(text = "Kasnije", color = SkyBlueDark.copy(alpha = 0.6f))
   }
 
   internal val `lambda$1363458405`: @Composable() (() -> Unit) = {
@@ -51,16 +51,16 @@ internal object ComposableSingletonsRemindersScreen {
       Text(
           text =
               "Zubko Tron ne može da te podseti dok ne dozvoliš obaveštenja na telefonu.",
-          color = skyBlueDark
+          color = SkyBlueDark
       )
   }
 
   internal val `lambda$-379632061`: @Composable() (RowScope.() -> Unit) = {
-      Text(text = "Sačuvaj", color = skyBlueDark)
+      Text(text = "Sačuvaj", color = SkyBlueDark)
   }
 
   internal val `lambda$-1997072511`: @Composable() (RowScope.() -> Unit) = {
-      Text(text = "Otkaži", color = skyBlueDark.copy(alpha = 0.6f))
+      Text(text = "Otkaži", color = SkyBlueDark.copy(alpha = 0.6f))
   }
 
   /**
@@ -71,6 +71,6 @@ internal object ComposableSingletonsRemindersScreen {
   }
 
   internal val `lambda$-623260500`: @Composable() (() -> Unit) = {
-      Text(text = "Napomena (opciono)", color = skyBlueDark.copy(alpha = 0.6f))
+      Text(text = "Napomena (opciono)", color = SkyBlueDark.copy(alpha = 0.6f))
   }
 }

@@ -10,20 +10,20 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.ixverix.zubko.ui.components.Text
 import com.ixverix.zubko.ui.hoursUnit
-import com.ixverix.zubko.ui.localScript
-import com.ixverix.zubko.ui.theme.deepNavy
+import com.ixverix.zubko.ui.LocalScript
+import com.ixverix.zubko.ui.theme.DeepNavy
 
 /**
  * Stable singleton composable lambda listing how points are earned on the rewards screen.
  */
 internal object ComposableSingletonsRewardsScreen {
   /**
-   * Reading localScript.current inside the lambda recomposes this list when the provided script
+   * Reading LocalScript.current inside the lambda recomposes this list when the provided script
    * changes, so the hours word from hoursUnit follows it. The point amounts here are literal
    * display text.
    */
   internal val `lambda$-1877110843`: @Composable() (ColumnScope.() -> Unit) = {
-      localScript.current.let { zubkoScript ->
+      LocalScript.current.let { zubkoScript ->
           listOf(
               "🦷  Nos protezu 15 ${hoursUnit(zubkoScript)} → +20 poena",
               "🫧  Očisti protezu (do 5× dnevno) → +5 poena",
@@ -34,7 +34,7 @@ internal object ComposableSingletonsRewardsScreen {
               Text(
                   text = line,
                   style = MaterialTheme.typography.bodyMedium,
-                  color = deepNavy,
+                  color = DeepNavy,
                   modifier = Modifier.padding(vertical = 3.dp),
               )
           }

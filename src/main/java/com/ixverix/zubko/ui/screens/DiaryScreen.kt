@@ -126,7 +126,7 @@ fun DiaryScreen(viewModel: ZubkoViewModel, onOpenCamera: () -> Unit) {
             SpeechBubble(
                 text = "Slikaj svoj osmeh svake nedelje i gledaj kako se tvoj zubići poravnavaju! Svaka fotografija donosi +25 poena ⭐",
                 modifier = Modifier.weight(1f).padding(start = 6.dp),
-                pointLeft = true,
+                tailAtStart = true,
             )
         }
 

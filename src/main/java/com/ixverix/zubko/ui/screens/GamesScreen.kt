@@ -65,7 +65,7 @@ fun GamesScreen(
     // These storage values are read only when the screen enters composition. Recompositions keep
     // them and do not re-read storage, and nothing on this screen updates them.
     var bestScore by remember { mutableIntStateOf(storage.bestScore()) }
-    var levelCompleted by remember { mutableStateOf(storage.isLevelCompleted) }
+    var levelCompleted by remember { mutableStateOf(storage.isLevelCompleted()) }
     val bestMedal = remember { storage.bestMedal() }
     // The background comes before the scroll so IceBlue fills the whole viewport, including behind
     // the status bar. The status bar padding comes after the scroll, so that inset scrolls away
@@ -98,7 +98,7 @@ fun GamesScreen(
         }
 
         // The first playable game, with its best score and best medal.
-        SectionCard(title = "Zubko Skok", emoji = Icons.Rounded.SportsEsports) {
+        SectionCard(title = "Zubko Skok", icon = Icons.Rounded.SportsEsports) {
             Row(verticalAlignment = Alignment.Bottom) {
                 ZubkoTron(size = 96.dp, pose = ZubkoPose.PLAYFUL)
                 Column(modifier = Modifier.weight(1f).padding(start = 10.dp)) {
@@ -133,7 +133,7 @@ fun GamesScreen(
         SectionCard(
             modifier = Modifier.bouncyClick(onClick = onOpenRewards),
             title = "Moje nagrade",
-            emoji = Icons.Rounded.EmojiEvents
+            icon = Icons.Rounded.EmojiEvents
         ) {
             Text("Zvezdice, novčići i medalje koje si osvojio.", color = SkyBlueDark, style = MaterialTheme.typography.bodySmall)
         }

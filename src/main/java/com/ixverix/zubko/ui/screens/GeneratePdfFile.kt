@@ -13,4 +13,4 @@ internal suspend fun generatePdfFile(
   context: Context,
   data: ManualWeeklyReport,
   script: ScriptType,
-): File = generateWeeklyReportPdf(context, data, script)
+): File? = generateWeeklyReportPdf(context, data, script)

@@ -87,7 +87,7 @@ fun HomeScreen(
     val wornMinutes by viewModel.wornMinutesToday.collectAsStateWithLifecycle()
     // Unlike the values around it, this is a plain call rather than a collected flow, so it is
     // read again only when something else makes this composable recompose.
-    val isWearing = viewModel.isWearing()
+    val isWearing = viewModel.isWearing
     val todayLog by viewModel.todayLog.collectAsStateWithLifecycle()
     val stats by viewModel.stats.collectAsStateWithLifecycle()
     val nextAppointment by viewModel.nextAppointment.collectAsStateWithLifecycle()
@@ -185,7 +185,7 @@ fun HomeScreen(
                     DayPeriod.DAY -> ZubkoMood.DAY
                     DayPeriod.EVENING -> ZubkoMood.EVENING
                 },
-                onEasterEgg = { viewModel.onEasterEggDiscovered() },
+                onAntennaTap = { viewModel.onEasterEggDiscovered() },
             )
         }
 

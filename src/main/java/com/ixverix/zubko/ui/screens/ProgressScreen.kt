@@ -62,7 +62,7 @@ import com.ixverix.zubko.data.UserProfile
 import com.ixverix.zubko.data.WeeklyReport
 import com.ixverix.zubko.ui.formatMinutes
 import com.ixverix.zubko.ui.goalMinutesText
-import com.ixverix.zubko.ui.localScript
+import com.ixverix.zubko.ui.LocalScript
 import com.ixverix.zubko.ui.toScript
 import com.ixverix.zubko.ui.components.SectionCard
 import com.ixverix.zubko.ui.components.SpeechBubble
@@ -87,7 +87,7 @@ fun ProgressScreen(viewModel: ZubkoViewModel) {
     val profile by viewModel.profile.collectAsStateWithLifecycle()
     val weeklyReport by viewModel.weeklyReport.collectAsStateWithLifecycle()
     val context = LocalContext.current
-    val type = localScript.current
+    val type = LocalScript.current
 
     // The window is fixed at first composition: oldest first, index 6 is today. After midnight it
     // keeps showing the old week until the screen leaves composition.
@@ -287,7 +287,7 @@ fun ProgressScreen(viewModel: ZubkoViewModel) {
             ZubkoTron(size = 84.dp, pose = ZubkoPose.CHEER)
             SpeechBubble(
                 text = weeklyMessage(weekPercent),
-                tailSide = true,
+                tailAtStart = true,
                 modifier = Modifier
                     .weight(1f)
                     .padding(start = 6.dp),

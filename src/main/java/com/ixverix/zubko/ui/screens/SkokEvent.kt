@@ -3,7 +3,7 @@ package com.ixverix.zubko.ui.screens
 /**
  * Events a Skok round can report: STAR, HIT and FINISH.
  */
-private enum class SkokEvent {
+internal enum class SkokEvent {
   STAR,
   HIT,
   FINISH,

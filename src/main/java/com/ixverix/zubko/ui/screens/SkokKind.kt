@@ -3,7 +3,7 @@ package com.ixverix.zubko.ui.screens
 /**
  * Full width is twice halfWidthU, so CUBE is 0.096 wide.
  */
-private enum class SkokKind(
+internal enum class SkokKind(
   val heightU: Float,
   val halfWidthU: Float,
 ) {

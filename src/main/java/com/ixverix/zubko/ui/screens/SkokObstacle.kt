@@ -3,7 +3,7 @@ package com.ixverix.zubko.ui.screens
 /**
  * Both fields are vals, so a changed position needs a new instance.
  */
-private class SkokObstacle(
+internal class SkokObstacle(
   val kind: SkokKind,
   val xU: Float,
 )

@@ -6,6 +6,6 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 /**
  * Consumes taps on the overlay without acting on them.
  */
-internal val skokOverlayTapHandler: PointerInputEventHandler = {
+internal val skokOverlayTapHandler: PointerInputEventHandler = PointerInputEventHandler {
     detectTapGestures { }
 }

@@ -3,7 +3,7 @@ package com.ixverix.zubko.ui.screens
 /**
  * Phases of a Skok round, with GAME_OVER and WIN as separate end states.
  */
-private enum class SkokPhase {
+internal enum class SkokPhase {
   MENU,
   PLAYING,
   PAUSED,

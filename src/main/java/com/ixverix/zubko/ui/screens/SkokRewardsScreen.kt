@@ -25,6 +25,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
@@ -36,12 +37,12 @@ import com.ixverix.zubko.ui.formatDateLong
 import com.ixverix.zubko.ui.components.SectionCard
 import com.ixverix.zubko.ui.components.Text
 import com.ixverix.zubko.ui.components.bouncyClick
-import com.ixverix.zubko.ui.theme.babyBlue
-import com.ixverix.zubko.ui.theme.cloudWhite
-import com.ixverix.zubko.ui.theme.deepNavy
-import com.ixverix.zubko.ui.theme.iceBlue
-import com.ixverix.zubko.ui.theme.mintGreen
-import com.ixverix.zubko.ui.theme.skyBlueDark
+import com.ixverix.zubko.ui.theme.BabyBlue
+import com.ixverix.zubko.ui.theme.CloudWhite
+import com.ixverix.zubko.ui.theme.DeepNavy
+import com.ixverix.zubko.ui.theme.IceBlue
+import com.ixverix.zubko.ui.theme.MintGreen
+import com.ixverix.zubko.ui.theme.SkyBlueDark
 
 @Composable
 fun SkokRewardsScreen(onBack: () -> Unit) {
@@ -62,7 +63,7 @@ fun SkokRewardsScreen(onBack: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(iceBlue)
+            .background(IceBlue)
             .verticalScroll(rememberScrollState())
             .statusBarsPadding()
             .padding(horizontal = 18.dp),
@@ -76,16 +77,16 @@ fun SkokRewardsScreen(onBack: () -> Unit) {
                 modifier = Modifier
                     .size(42.dp)
                     .clip(CircleShape)
-                    .background(cloudWhite)
+                    .background(CloudWhite)
                     .bouncyClick(onBack),
                 contentAlignment = Alignment.Center,
             ) {
-                Icon(Icons.AutoMirrored.Rounded.ArrowBack, contentDescription = "Nazad", tint = skyBlueDark)
+                Icon(Icons.AutoMirrored.Rounded.ArrowBack, contentDescription = "Nazad", tint = SkyBlueDark)
             }
             Text(
                 "Moje nagrade",
                 style = MaterialTheme.typography.headlineMedium,
-                color = deepNavy,
+                color = DeepNavy,
                 modifier = Modifier.align(Alignment.Center),
             )
         }
@@ -103,13 +104,13 @@ fun SkokRewardsScreen(onBack: () -> Unit) {
                     Icons.Rounded.EmojiEvents,
                     contentDescription = null,
                     modifier = Modifier.size(22.dp),
-                    tint = if (medal == SkokMedal.NONE) babyBlue else medalColor(medal),
+                    tint = if (medal == SkokMedal.NONE) BabyBlue else medalColor(medal),
                 )
                 // The leading space in each string is the only gap between the icon and the text.
                 Text(
                     if (medal == SkokMedal.NONE) " Još nema medalje — završi nivo da je osvojiš!" else " Najbolja medalja: " + medal.title(),
                     style = MaterialTheme.typography.labelMedium,
-                    color = if (medal == SkokMedal.NONE) skyBlueDark.copy(alpha = 0.6f) else deepNavy,
+                    color = if (medal == SkokMedal.NONE) SkyBlueDark.copy(alpha = 0.6f) else DeepNavy,
                 )
             }
         }
@@ -128,14 +129,14 @@ fun SkokRewardsScreen(onBack: () -> Unit) {
                         modifier = Modifier
                             .size(44.dp)
                             .clip(CircleShape)
-                            .background(if (unlockedAt != 0L) babyBlue.copy(alpha = 0.55f) else iceBlue),
+                            .background(if (unlockedAt != 0L) BabyBlue.copy(alpha = 0.55f) else IceBlue),
                         contentAlignment = Alignment.Center,
                     ) {
                         Icon(
                             def.icon,
                             contentDescription = null,
                             modifier = Modifier.size(26.dp),
-                            tint = if (unlockedAt != 0L) skyBlueDark else skyBlueDark.copy(alpha = 0.35f),
+                            tint = if (unlockedAt != 0L) SkyBlueDark else SkyBlueDark.copy(alpha = 0.35f),
                         )
                     }
                     // weight(1f) gives the text column all the width left after the 44.dp icon, so
@@ -146,13 +147,13 @@ fun SkokRewardsScreen(onBack: () -> Unit) {
                         Text(
                             def.title,
                             style = MaterialTheme.typography.labelLarge,
-                            color = if (unlockedAt != 0L) deepNavy
-                                    else deepNavy.copy(alpha = 0.5f),
+                            color = if (unlockedAt != 0L) DeepNavy
+                                    else DeepNavy.copy(alpha = 0.5f),
                         )
                         Text(
                             def.description,
                             style = MaterialTheme.typography.bodySmall,
-                            color = skyBlueDark.copy(alpha = if (unlockedAt != 0L) 0.85f else 0.55f),
+                            color = SkyBlueDark.copy(alpha = if (unlockedAt != 0L) 0.85f else 0.55f),
                         )
                         // Only an earned badge reaches formatDateLong, so a zero timestamp is
                         // never formatted as a date.
@@ -160,7 +161,7 @@ fun SkokRewardsScreen(onBack: () -> Unit) {
                             Text(
                                 "Osvojeno: " + formatDateLong(unlockedAt),
                                 style = MaterialTheme.typography.labelSmall,
-                                color = mintGreen,
+                                color = MintGreen,
                             )
                         } else {
                             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -168,7 +169,7 @@ fun SkokRewardsScreen(onBack: () -> Unit) {
                                     Icons.Rounded.Lock,
                                     contentDescription = null,
                                     modifier = Modifier.size(12.dp),
-                                    tint = skyBlueDark.copy(alpha = 0.4f),
+                                    tint = SkyBlueDark.copy(alpha = 0.4f),
                                 )
                                 // fontSize overrides the size from labelSmall, so this label is
                                 // 10.sp whatever the theme sets.
@@ -176,7 +177,7 @@ fun SkokRewardsScreen(onBack: () -> Unit) {
                                     " Zaključano",
                                     fontSize = 10.sp,
                                     style = MaterialTheme.typography.labelSmall,
-                                    color = skyBlueDark.copy(alpha = 0.5f),
+                                    color = SkyBlueDark.copy(alpha = 0.5f),
                                 )
                             }
                         }
@@ -199,7 +200,15 @@ private fun RewardRow(label: String, value: String) {
     ) {
         // weight(1f) pushes the value to the right edge, and a long label wraps within the space
         // that is left.
-        Text(label, style = MaterialTheme.typography.bodyMedium, color = skyBlueDark.copy(alpha = 0.8f), modifier = Modifier.weight(1f))
-        Text(value, style = MaterialTheme.typography.titleMedium, color = deepNavy)
+        Text(label, style = MaterialTheme.typography.bodyMedium, color = SkyBlueDark.copy(alpha = 0.8f), modifier = Modifier.weight(1f))
+        Text(value, style = MaterialTheme.typography.titleMedium, color = DeepNavy)
     }
+}
+
+/** The colour of a medal's icon. */
+private fun medalColor(medal: SkokMedal): Color = when (medal) {
+    SkokMedal.GOLD -> Color(0xFFFFC83D)
+    SkokMedal.SILVER -> Color(0xFFB8C4CE)
+    SkokMedal.BRONZE -> Color(0xFFCD8A4E)
+    SkokMedal.NONE -> BabyBlue
 }
