@@ -28,11 +28,11 @@ class MainActivityTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             rule.onNodeWithText("Zdravo! Ja sam Zubko Tron 🤖").assertIsDisplayed()
         }
-        val notifications = app.getSystemService(NotificationManager::class.java)
+        val notifications = app.getSystemService(NotificationManager::class.java)!!
         assertNotNull(notifications.getNotificationChannel("zubko-reminders"))
         assertNotNull(notifications.getNotificationChannel("zubko-appointments"))
         // Three daily slots and the two brushing reminders are on by default.
-        assertEquals(5, shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.size)
+        assertEquals(5, shadowOf(app.getSystemService(AlarmManager::class.java)!!).scheduledAlarms.size)
         val work = WorkManager.getInstance(app)
         assertEquals(1, work.getWorkInfosForUniqueWork("zubko_reminders").get().size)
         assertEquals(1, work.getWorkInfosForUniqueWork("zubko_weekly_report").get().size)
