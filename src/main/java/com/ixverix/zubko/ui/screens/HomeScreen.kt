@@ -85,9 +85,7 @@ fun HomeScreen(
 ) {
     val profile by viewModel.profile.collectAsStateWithLifecycle()
     val wornMinutes by viewModel.wornMinutesToday.collectAsStateWithLifecycle()
-    // Unlike the values around it, this is a plain call rather than a collected flow, so it is
-    // read again only when something else makes this composable recompose.
-    val isWearing = viewModel.isWearing
+    val isWearing = viewModel.sessionStart.collectAsStateWithLifecycle().value != null
     val todayLog by viewModel.todayLog.collectAsStateWithLifecycle()
     val stats by viewModel.stats.collectAsStateWithLifecycle()
     val nextAppointment by viewModel.nextAppointment.collectAsStateWithLifecycle()
