@@ -29,7 +29,7 @@ fun formatDuration(hours: Int, minutes: Int, script: ScriptType): String {
 }
 
 /**
- * This splits total minutes into whole hours and the remainder. For example, 135 gives "2 h 15
+ * This splits total minutes into whole hours and the remainder. For example, 135 gives "2 h i 15
  * min".
  */
 fun formatMinutes(minutes: Int, script: ScriptType = ScriptType.LATIN): String =
