@@ -25,14 +25,14 @@ class ReminderAlarmReceiver : BroadcastReceiver() {
         val prefs = context.getSharedPreferences("zubko_notif", Context.MODE_PRIVATE)
         // Isti podsetnik se ne prikazuje dvaput za isti ključ.
         val shownKey = ReminderAlarms.shownKey(stableId)
-        // Only the last shown key is stored, so only an immediate repeat is suppressed. This
-        // return also skips re-arming.
-        if (prefs.getString(LAST_SHOWN_KEY, null) == shownKey) return
+        // Only the last shown key is stored, so only an immediate repeat is suppressed. A repeat
+        // still re-arms below.
+        val repeat = prefs.getString(LAST_SHOWN_KEY, null) == shownKey
         // The key is saved before notifying, so a failed notify still counts as shown.
         prefs.edit().putString(LAST_SHOWN_KEY, shownKey).apply()
 
         val notificationId = ReminderAlarms.code(stableId)
-        ZubkoNotifications.notifySafely(
+        if (!repeat) ZubkoNotifications.notifySafely(
             context = context,
             id = notificationId,
             notification = ZubkoNotifications.buildNotification(
