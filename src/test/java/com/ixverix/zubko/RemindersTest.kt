@@ -37,7 +37,6 @@ import java.time.LocalTime
 import java.time.ZoneId
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -278,14 +277,15 @@ class RemindersTest {
 
     @Test
     fun reminderWorkerPostsDueRemindersOnce() {
+        // Real clock: the due slot never reaches back past midnight; the other two are not due
+        // whether or not they wrap around it.
         val now = LocalTime.now()
-        assumeTrue(now.isAfter(LocalTime.of(0, 30)) && now.isBefore(LocalTime.of(23, 50)))
         val app = freshApp()
         app.grantNotifications()
         val repo = ZubkoRepository.get(app)
         fun slot(id: String, t: LocalTime) = ReminderSlot(id, id, t.hour, t.minute)
         repo.updateReminders(repo.reminders.value.copy(
-            slots = listOf(slot("put_on", now.minusMinutes(5)), slot("clean", now.plusMinutes(5)), slot("take_off", now.minusMinutes(20))),
+            slots = listOf(slot("put_on", now.minusMinutes(minOf(5, now.toSecondOfDay() / 60).toLong())), slot("clean", now.plusMinutes(5)), slot("take_off", now.minusMinutes(20))),
             morningBrushEnabled = false, eveningBrushEnabled = false, notificationsEnabled = false,
         ))
         runWorker(app, ReminderWorker::class.java)
