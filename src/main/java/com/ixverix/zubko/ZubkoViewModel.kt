@@ -239,6 +239,8 @@ class ZubkoViewModel(app: Application) : AndroidViewModel(app) {
 
     fun applyImport(backup: ZubkoBackup, onDone: () -> Unit) {
         val app: Application = getApplication()
+        // The replaced appointments' alarms go with them.
+        appointments.value.forEach { AppointmentAlarms.cancelForAppointment(app, it.id) }
         viewModelScope.launch {
             withContext(Dispatchers.IO) { repo.importBackup(backup) }
             ReminderAlarms.rescheduleAll(app)

@@ -133,7 +133,11 @@ class OnboardingTransferTest {
             shown("Zdravo! Ja sam Zubko Tron")
 
             // With data, the replace warning comes before the picker.
-            repo.addAppointment(System.currentTimeMillis() + 86_400_000L, "staro")
+            val old = System.currentTimeMillis() + 86_400_000L
+            repo.addAppointment(old, "staro")
+            AppointmentAlarms.rescheduleAll(app)
+            val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)!!)
+            assertTrue(alarms.scheduledAlarms.any { it.triggerAtTime == old })
             click("Već koristiš Zubko?")
             shown("Postojeći podaci će biti zamenjeni")
             scenario.noPicker()
@@ -154,6 +158,7 @@ class OnboardingTransferTest {
             until { count("Prenos podataka") == 0 }
             shown("Mila")
             assertTrue(repo.appointments.value.isEmpty())
+            assertTrue(alarms.scheduledAlarms.none { it.triggerAtTime == old })
             assertEquals(listOf(1, 2, 3), File(app.filesDir, "smiles/smile_1.jpg").readBytes().map { it.toInt() })
             scenario.onActivity {
                 it.onBackPressedDispatcher.onBackPressed()
