@@ -188,7 +188,7 @@ object ReminderAlarms {
                 r.morningBrushHour,
                 r.morningBrushMinute,
                 "Jutarnje pranje zuba",
-                "Dobro jutro! Vreme je da opereš zube i započneš dan sa osmehom. \uD83E\uDEB7"
+                "Dobro jutro! Vreme je da opereš zube i započneš dan sa osmehom. \uD83E\uDEA5"
             )
         }
         if (r.eveningBrushEnabled) {

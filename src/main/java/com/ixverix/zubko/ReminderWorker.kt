@@ -78,7 +78,7 @@ class ReminderWorker(
             showIfNotShown(
                 ReminderAlarms.ID_BRUSH_MORNING,
                 "Jutarnje pranje zuba",
-                "Dobro jutro! Vreme je da opereš zube i započneš dan sa osmehom. \uD83E\uDEB7"
+                "Dobro jutro! Vreme je da opereš zube i započneš dan sa osmehom. \uD83E\uDEA5"
             )
         }
         if (r.eveningBrushEnabled && dueAndUnshown(r.eveningBrushHour, r.eveningBrushMinute)) {

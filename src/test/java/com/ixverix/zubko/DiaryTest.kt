@@ -92,6 +92,7 @@ class DiaryTest {
 
             rule.onAllNodesWithText(formatDateShort(repo.photos.value[0].dateMillis))[0].performClick()
             assertEquals(1, count("Osmeh · "))
+            assertFalse(formatDateShort(repo.photos.value[0].dateMillis).any { it in '\u0400'..'\u04FF' })
             click("Obriši")
             rule.waitForIdle()
             assertEquals(listOf(files[1].name), repo.photos.value.map { it.fileName })

@@ -8,7 +8,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
-private val srLocale: Locale = Locale.forLanguageTag("sr")
+private val srLocale: Locale = Locale.forLanguageTag("sr-Latn")
 
 // Unit abbreviations change with the script: hours "h"/"с", minutes "min"/"мин".
 fun hoursUnit(script: ScriptType) = if (script == ScriptType.CYRILLIC) "с" else "h"
