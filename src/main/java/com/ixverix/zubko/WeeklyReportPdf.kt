@@ -190,8 +190,7 @@ fun generateWeeklyReportPdf(context: Context, report: ManualWeeklyReport, script
     line(toScript("Hvala što zajedno pratite Zubkov napredak!", script), titlePaint(12f, true))
 
     doc.finishPage(page)
-    FileOutputStream(file).use { doc.writeTo(it) }
-    doc.close()
+    try { FileOutputStream(file).use { doc.writeTo(it) } } finally { doc.close() }
     // Only a written, non-empty file is returned. Otherwise it is removed, and any exception also
     // yields null.
     if (file.exists() && file.length() > 0L) file else {

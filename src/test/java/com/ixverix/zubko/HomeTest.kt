@@ -144,6 +144,13 @@ class HomeTest {
         assertTrue("$today not in $before..$after", today in before..after)
         assertNull(repo.sessionStart.value)
         assertFalse(app.getSharedPreferences("zubko_data", Context.MODE_PRIVATE).contains("session_start"))
+
+        // A session started today stays open across a restart.
+        val todayStart = System.currentTimeMillis() - 5 * 60_000L
+        app.getSharedPreferences("zubko_data", Context.MODE_PRIVATE).edit()
+            .putLong("session_start", todayStart).putString("session_date", LocalDate.now().toString()).commit()
+        ZubkoRepository::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        assertEquals(todayStart, ZubkoRepository.get(app).sessionStart.value)
     }
 
     @Test

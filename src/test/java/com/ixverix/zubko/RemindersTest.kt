@@ -31,10 +31,13 @@ import com.ixverix.zubko.data.ReminderSlot
 import com.ixverix.zubko.data.ScriptType
 import com.ixverix.zubko.data.UserProfile
 import com.ixverix.zubko.data.ZubkoRepository
+import java.time.Instant
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.ZoneId
+import java.time.ZoneOffset
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -76,6 +79,12 @@ internal fun runWorker(app: Context, worker: Class<out ListenableWorker>): WorkI
 
 private fun millis(date: LocalDate, hour: Int, minute: Int = 0) =
     date.atTime(hour, minute).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
+
+private fun inZone(id: String, body: () -> Unit) {
+    val saved = TimeZone.getDefault()
+    TimeZone.setDefault(TimeZone.getTimeZone(id))
+    try { body() } finally { TimeZone.setDefault(saved) }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class RemindersTest {
@@ -139,8 +148,9 @@ class RemindersTest {
         rule.onNodeWithText("Dozvoli notifikacije").assertDoesNotExist()
     }
 
+    // West of UTC the date picker's UTC midnight falls on the previous local day.
     @Test
-    fun appointmentsFromHomeAreScheduledAndCancelled() {
+    fun appointmentsFromHomeAreScheduledAndCancelled() = inZone("America/Los_Angeles") {
         val app = freshApp()
         app.grantNotifications()
         val repo = ZubkoRepository.get(app)
@@ -156,7 +166,8 @@ class RemindersTest {
         rule.onNodeWithText("Potvrdi").performClick()
         rule.waitForIdle()
         val added = repo.appointments.value.first { it.note == "Kontrola" }
-        assertEquals(millis(LocalDate.now().plusDays(7), 9), added.dateMillis)
+        val pickedDay = Instant.now().plusMillis(7 * 86_400_000L).atZone(ZoneOffset.UTC).toLocalDate()
+        assertEquals(millis(pickedDay, 9), added.dateMillis)
         val all = (AppointmentAlarms.triggerTimesFor(near) + AppointmentAlarms.triggerTimesFor(added.dateMillis))
             .filter { it > System.currentTimeMillis() }
         assertEquals(all.toSet(), app.alarms(receiver).values.map { it.triggerAtTime }.toSet())

@@ -137,9 +137,10 @@ class ZubkoRepository private constructor(context: Context) {
 
     /** Closes a session still open when the repository is created. */
     private fun settleStaleSession() {
-        // A session left open across a process restart is credited up to the moment of creation,
-        // not to when wearing really stopped.
+        // A session started today stays open across a process restart and keeps counting; one left
+        // open from an earlier day (no longer counted live) is credited up to the moment of creation.
         val start = _sessionStart.value ?: return
+        if (_sessionDate.value == todayKey()) return
         // Attribute the elapsed time up to now, then end the session.
         addWearingMinutes(start, System.currentTimeMillis())
         clearSession()

@@ -60,6 +60,9 @@ import com.ixverix.zubko.ui.theme.DeepNavy
 import com.ixverix.zubko.ui.theme.IceBlue
 import com.ixverix.zubko.ui.theme.SkyBlue
 import com.ixverix.zubko.ui.theme.SkyBlueDark
+import java.time.Instant
+import java.time.ZoneId
+import java.time.ZoneOffset
 import java.util.Calendar
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -207,7 +210,10 @@ fun AppointmentScreen(
             confirmButton = {
                 TextButton(onClick = {
                     val picked = dateState.selectedDateMillis
-                    if (picked != null) selectedDateMillis = picked
+                    // The picker gives the chosen day at UTC midnight; it is kept as that day's
+                    // local midnight, so the shown and saved day match the pick in every zone.
+                    if (picked != null) selectedDateMillis = Instant.ofEpochMilli(picked).atZone(ZoneOffset.UTC)
+                        .toLocalDate().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
                     showDatePicker = false
                 }) { Text(if (cyrillic) "Изабери" else "Izaberi", color = SkyBlueDark) }
             },

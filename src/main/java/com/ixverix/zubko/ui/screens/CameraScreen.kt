@@ -55,6 +55,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.compose.ui.zIndex
 import androidx.core.content.ContextCompat
 import coil3.compose.AsyncImage
 import com.ixverix.zubko.ZubkoViewModel
@@ -232,9 +233,9 @@ private fun CameraPreview(
         }
     }
 
-    // Front-camera fallback notice
+    // Front-camera fallback notice, kept above the preview that is composed after it
     if (fallbackNote && error == null) {
-        Box(Modifier.fillMaxSize().statusBarsPadding()) {
+        Box(Modifier.fillMaxSize().statusBarsPadding().zIndex(1f)) {
             Text(
                 "Prednja kamera nije dostupna — koristim zadnju kameru.",
                 Modifier

@@ -85,11 +85,11 @@ fun DiaryScreen(viewModel: ZubkoViewModel, onOpenCamera: () -> Unit) {
                 // millisecond would share one name and the second copy would overwrite the first
                 // file.
                 val file = java.io.File(dir, "smile_${System.currentTimeMillis()}.jpg")
-                // openInputStream may return null; then nothing is copied but addSmilePhoto still
-                // runs below, recording a file name whose file may be missing or empty.
+                // openInputStream may return null; then nothing is copied and the catch below
+                // reports it, so no entry points at a missing file.
                 context.contentResolver.openInputStream(uri)?.use { input ->
                     FileOutputStream(file).use { output -> input.copyTo(output) }
-                }
+                } ?: throw java.io.FileNotFoundException(uri.toString())
                 // Only the bare file name is stored, not a path. Readers rebuild the path from
                 // filesDir plus "smiles", so the directory name here and at the two readers below
                 // must stay identical.

@@ -73,6 +73,7 @@ import com.ixverix.zubko.ui.theme.SkyBlue
 import com.ixverix.zubko.ui.theme.SkyBlueDark
 import com.ixverix.zubko.ui.theme.Sunshine
 import java.time.LocalDate
+import java.time.LocalTime
 import java.time.temporal.ChronoUnit
 import kotlin.ranges.coerceAtMost
 import kotlin.ranges.coerceIn
@@ -415,10 +416,11 @@ fun HomeScreen(
             title = "Podsetnici",
             icon = Icons.Rounded.Notifications,
         ) {
-            // Earliest enabled reminder of the day
-            val nextSlot = reminders.slots
-                .filter { it.enabled }
-                .minByOrNull { it.hour * 60 + it.minute }
+            // The next enabled reminder still ahead today, else the earliest one (tomorrow's first)
+            val nowMinute = LocalTime.now().let { it.hour * 60 + it.minute }
+            val enabledSlots = reminders.slots.filter { it.enabled }
+            val nextSlot = enabledSlots.filter { it.hour * 60 + it.minute > nowMinute }
+                .minByOrNull { it.hour * 60 + it.minute } ?: enabledSlots.minByOrNull { it.hour * 60 + it.minute }
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     text = if (nextSlot != null)

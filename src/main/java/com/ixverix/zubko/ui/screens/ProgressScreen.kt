@@ -212,10 +212,9 @@ fun ProgressScreen(viewModel: ZubkoViewModel) {
                         // Each bar is centred in its 1/7 slot: 48% of the slot wide, with 26% of
                         // the slot free on each side.
                         val xLeft = i * step + (step - barWidth) / 2f
-                        val yTop = chartHeight - barH
+                        val yTop = chartHeight - barH.coerceAtLeast(8f)
                         // A day with any minutes gets at least an 8 px bar so very short wear
-                        // stays visible. That bar grows downward past chartHeight because yTop is
-                        // not moved.
+                        // stays visible; its top is raised so it still ends at chartHeight.
                         if (fraction > 0f) {
                             drawRoundRect(
                                 brush = Brush.verticalGradient(

@@ -22,7 +22,9 @@ import com.ixverix.zubko.ui.formatDateLong as formatDate
 import com.ixverix.zubko.ui.formatTime
 import com.ixverix.zubko.ui.toLocalDate
 import com.ixverix.zubko.ui.theme.SkyBlueDark
+import java.time.Instant
 import java.time.ZoneId
+import java.time.ZoneOffset
 import java.util.Calendar
 import android.Manifest
 import android.content.pm.PackageManager
@@ -426,10 +428,11 @@ fun RemindersScreen(viewModel: ZubkoViewModel, onBack: () -> Unit) {
                         dateState.selectedDateMillis?.let { millis ->
                             // Set default time 09:00
                             val cal = java.util.Calendar.getInstance()
-                            // The day comes from the picked instant. The hour, minute and second
-                            // are then replaced in the device's default time zone, so a stored
-                            // appointment always reads 09:00:00 there.
-                            cal.timeInMillis = millis
+                            // The picker gives the chosen day at UTC midnight; the day is taken
+                            // in UTC and its hour, minute and second are then set in the device's
+                            // default time zone, so a stored appointment always reads 09:00:00 there.
+                            cal.timeInMillis = Instant.ofEpochMilli(millis).atZone(ZoneOffset.UTC).toLocalDate()
+                                .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
                             cal.set(java.util.Calendar.HOUR_OF_DAY, 9)
                             cal.set(java.util.Calendar.MINUTE, 0)
                             cal.set(java.util.Calendar.SECOND, 0)
