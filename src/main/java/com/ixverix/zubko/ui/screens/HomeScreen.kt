@@ -418,9 +418,8 @@ fun HomeScreen(
         ) {
             // The next enabled reminder still ahead today, else the earliest one (tomorrow's first)
             val nowMinute = LocalTime.now().let { it.hour * 60 + it.minute }
-            val enabledSlots = reminders.slots.filter { it.enabled }
-            val nextSlot = enabledSlots.filter { it.hour * 60 + it.minute > nowMinute }
-                .minByOrNull { it.hour * 60 + it.minute } ?: enabledSlots.minByOrNull { it.hour * 60 + it.minute }
+            val enabledSlots = reminders.slots.filter { it.enabled }.sortedBy { it.hour * 60 + it.minute }
+            val nextSlot = enabledSlots.firstOrNull { it.hour * 60 + it.minute > nowMinute } ?: enabledSlots.firstOrNull()
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     text = if (nextSlot != null)
