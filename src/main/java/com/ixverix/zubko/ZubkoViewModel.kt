@@ -10,6 +10,8 @@ import androidx.lifecycle.viewmodel.viewModelFactory
 import com.ixverix.zubko.data.Appointment
 import com.ixverix.zubko.data.BackupReadResult
 import com.ixverix.zubko.data.DayLog
+import com.ixverix.zubko.data.GOAL_MINUTES
+import com.ixverix.zubko.data.MAX_CLEANINGS_PER_DAY
 import com.ixverix.zubko.data.ReminderSettings
 import com.ixverix.zubko.data.ReminderSlot
 import com.ixverix.zubko.data.ScriptType
@@ -55,7 +57,7 @@ class ZubkoViewModel(app: Application) : AndroidViewModel(app) {
     fun consumeToast() { _toast.value = null }
 
     // ---- Live clock ----
-    val nowMillis: StateFlow<Long> = sessionStart.transformLatest(ZubkoViewModelSpecialInlinedFlatMapLatestClosure())
+    val nowMillis: StateFlow<Long> = sessionStart.transformLatest(ZubkoViewModelNowMillisClosure())
         .stateIn(viewModelScope, SharingStarted.Eagerly, System.currentTimeMillis())
 
     // ---- Derived: today ----
@@ -137,7 +139,7 @@ class ZubkoViewModel(app: Application) : AndroidViewModel(app) {
         if (!repo.addCleaning()) return
         val after = repo.dayLogs.value[todayKey()]?.cleanings ?: 0
         _toast.value = when {
-            after >= 5 -> "Sjajno! Proteza je danas već čista. Vidimo se sutra! ✨"
+            after >= MAX_CLEANINGS_PER_DAY -> "Sjajno! Proteza je danas već čista. Vidimo se sutra! ✨"
             else -> "Blistavo čista proteza! ✨"
         }
     }
@@ -267,8 +269,8 @@ class ZubkoViewModel(app: Application) : AndroidViewModel(app) {
 
             for (log in logs) {
                 totalCleanings += log.cleanings
-                points += min(log.cleanings, 5) * 5
-                if (log.wornMinutes >= 900) { // full-day goal achieved
+                points += min(log.cleanings, MAX_CLEANINGS_PER_DAY) * 5
+                if (log.wornMinutes >= GOAL_MINUTES) { // full-day goal achieved
                     fullDays += 1
                     points += 20
                 }
@@ -299,7 +301,7 @@ class ZubkoViewModel(app: Application) : AndroidViewModel(app) {
 
         /** Streak = consecutive days that reached the full-day wearing goal. */
         private fun currentAndBestStreak(logs: Collection<DayLog>): Pair<Int, Int> {
-            val goodDays = logs.filter { it.wornMinutes >= 900 }
+            val goodDays = logs.filter { it.wornMinutes >= GOAL_MINUTES }
                 .mapNotNull { runCatching { LocalDate.parse(it.date) }.getOrNull() }
                 .toSet()
             if (goodDays.isEmpty()) return 0 to 0

@@ -57,6 +57,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.ixverix.zubko.ZubkoViewModel
 import com.ixverix.zubko.data.DayLog
+import com.ixverix.zubko.data.GOAL_MINUTES
 import com.ixverix.zubko.data.ScriptType
 import com.ixverix.zubko.data.UserProfile
 import com.ixverix.zubko.data.WeeklyReport
@@ -87,7 +88,7 @@ fun ProgressScreen(viewModel: ZubkoViewModel) {
     val profile by viewModel.profile.collectAsStateWithLifecycle()
     val weeklyReport by viewModel.weeklyReport.collectAsStateWithLifecycle()
     val context = LocalContext.current
-    val type = LocalScript.current
+    val script = LocalScript.current
 
     // The window is fixed at first composition: oldest first, index 6 is today. After midnight it
     // keeps showing the old week until the screen leaves composition.
@@ -128,7 +129,7 @@ fun ProgressScreen(viewModel: ZubkoViewModel) {
         Text("Napredak \uD83D\uDCC8", color = DeepNavy, style = MaterialTheme.typography.headlineMedium)
 
         // ── Yesterday's result ──
-        YesterdayCard(dayLogs, type)
+        YesterdayCard(dayLogs, script)
 
         // ── Hero: weekly ring + weekly total ─────────────────────────────────
         SectionCard {
@@ -175,10 +176,10 @@ fun ProgressScreen(viewModel: ZubkoViewModel) {
                 }
                 Spacer(Modifier.size(14.dp))
                 Column(modifier = Modifier.weight(1f)) {
-                    Text(formatMinutes(weekMinutes, type), color = DeepNavy, style = MaterialTheme.typography.headlineSmall)
+                    Text(formatMinutes(weekMinutes, script), color = DeepNavy, style = MaterialTheme.typography.headlineSmall)
                     Text("nošeno ove nedelje", color = SkyBlueDark.copy(alpha = 0.65f), style = MaterialTheme.typography.bodySmall)
                     Spacer(Modifier.size(8.dp))
-                    Text("Cilj: ${goalMinutesText(type)} svaki dan \uD83D\uDCAA", color = MintGreen, style = MaterialTheme.typography.labelMedium)
+                    Text("Cilj: ${goalMinutesText(script)} svaki dan \uD83D\uDCAA", color = MintGreen, style = MaterialTheme.typography.labelMedium)
                 }
             }
         }
@@ -207,7 +208,7 @@ fun ProgressScreen(viewModel: ZubkoViewModel) {
                         )
                     }
                     minutesPerDay.forEachIndexed { i, mins ->
-                        val fraction = (mins.toFloat() / 900f).coerceIn(0f, 1f) // 900 min = 15 h
+                        val fraction = (mins.toFloat() / GOAL_MINUTES).coerceIn(0f, 1f) // 900 min = 15 h
                         val barH = chartHeight * fraction
                         // Each bar is centred in its 1/7 slot: 48% of the slot wide, with 26% of
                         // the slot free on each side.
@@ -319,7 +320,7 @@ fun ProgressScreen(viewModel: ZubkoViewModel) {
                             .weight(1f)
                             .clip(RoundedCornerShape(14.dp))
                             .background(SkyBlue)
-                            .bouncyClick { sendReport(context, viewModel, profile, type, report) }
+                            .bouncyClick { sendReport(context, viewModel, profile, script, report) }
                             .padding(vertical = 10.dp),
                         contentAlignment = Alignment.Center,
                     ) {
@@ -386,7 +387,7 @@ private fun sendReport(
     context: Context,
     model: ZubkoViewModel,
     profile: UserProfile?,
-    type: ScriptType,
+    script: ScriptType,
     report: WeeklyReport,
 ) {
     val to = profile?.parentEmail
@@ -399,8 +400,8 @@ private fun sendReport(
         data = Uri.parse("mailto:$to")
         // The subject and body go through toScript so the email uses the same script as the
         // screen; a missing name leaves the subject ending in "za ".
-        putExtra(Intent.EXTRA_SUBJECT, toScript("ZUBKO — nedeljni izveštaj za ${profile?.name ?: ""}", type))
-        putExtra(Intent.EXTRA_TEXT, toScript(report.text, type))
+        putExtra(Intent.EXTRA_SUBJECT, toScript("ZUBKO — nedeljni izveštaj za ${profile?.name ?: ""}", script))
+        putExtra(Intent.EXTRA_TEXT, toScript(report.text, script))
     }
     // The report is marked sent once the chooser starts, not when an email is actually sent.
     // Cancelling the chooser still counts as sent.
@@ -434,7 +435,7 @@ private fun StatTile(
 }
 
 @Composable
-private fun YesterdayCard(dayLogs: Map<String, DayLog>, type: ScriptType) {
+private fun YesterdayCard(dayLogs: Map<String, DayLog>, script: ScriptType) {
     // Yesterday is fixed at first composition, like the weekly window.
     val yesterday = remember { LocalDate.now().minusDays(1) }
     val log = dayLogs[yesterday.toString()]
@@ -442,9 +443,9 @@ private fun YesterdayCard(dayLogs: Map<String, DayLog>, type: ScriptType) {
     // An entry with 0 minutes is treated like a missing day, so it shows "no data" rather than a
     // zero duration.
     val hasData = log != null && minutes > 0
-    val dur = if (hasData) formatMinutes(minutes, type) else null
+    val dur = if (hasData) formatMinutes(minutes, script) else null
     // 900 min is the 15-hour daily goal, the same threshold as a full bar in the chart.
-    val met = minutes >= 900
+    val met = minutes >= GOAL_MINUTES
     val accent = when {
         !hasData -> Color(0xFFB9C6D3)
         met -> MintGreen

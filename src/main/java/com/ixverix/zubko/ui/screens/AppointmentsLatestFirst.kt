@@ -4,7 +4,7 @@ import com.ixverix.zubko.data.Appointment
 import kotlin.comparisons.compareValues
 
 // Orders appointments by date, latest first
-class RemindersScreenRemindersScreenLambdaInlinedSortedByDescendingClosure15x4x1<T> : Comparator<T> {
+class AppointmentsLatestFirst<T> : Comparator<T> {
         override fun compare(first: T, second: T): Int {
             return compareValues((second as Appointment).dateMillis, (first as Appointment).dateMillis)
         }

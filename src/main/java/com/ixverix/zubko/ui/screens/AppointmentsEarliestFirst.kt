@@ -4,7 +4,7 @@ import com.ixverix.zubko.data.Appointment
 import kotlin.comparisons.compareValues
 
 // Orders appointments by date, earliest first
-class RemindersScreenRemindersScreenLambdaInlinedSortedByClosure15x4x1<T> : Comparator<T> {
+class AppointmentsEarliestFirst<T> : Comparator<T> {
         override fun compare(first: T, second: T): Int {
             return compareValues((first as Appointment).dateMillis, (second as Appointment).dateMillis)
         }

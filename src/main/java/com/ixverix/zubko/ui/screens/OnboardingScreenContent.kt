@@ -11,31 +11,31 @@ import com.ixverix.zubko.ui.theme.SkyBlue
 import com.ixverix.zubko.ui.theme.SkyBlueDark
 
 // Shared composable content used by the onboarding screen.
-internal object ComposableSingletonsOnboardingScreenKt {
+internal object OnboardingScreenContent {
 
     /**
      * Null contentDescription makes screen readers skip the icon; the field's label or placeholder
      * carries the meaning.
      */
-    internal val `lambda$1330872326`: @Composable () -> Unit = {
+    internal val emailIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.Mail, contentDescription = null, tint = SkyBlue)
     }
 
-    internal val `lambda$1727496735`: @Composable () -> Unit = {
+    internal val nameIcon: @Composable () -> Unit = {
         Icon(Icons.Rounded.Face, contentDescription = null, tint = SkyBlue)
     }
 
     /**
      * Placeholder hint, dimmed to 60% alpha so it is not mistaken for entered text.
      */
-    internal val `lambda$2019882560`: @Composable () -> Unit = {
+    internal val namePlaceholder: @Composable () -> Unit = {
         Text("Tvoje ime", color = SkyBlueDark.copy(alpha = 0.6f))
     }
 
     /**
      * Example address shown as a hint, at the same dimmed alpha.
      */
-    internal val `lambda$899955525`: @Composable () -> Unit = {
+    internal val emailPlaceholder: @Composable () -> Unit = {
         Text("roditelj@email.com", color = SkyBlueDark.copy(alpha = 0.6f))
     }
 }

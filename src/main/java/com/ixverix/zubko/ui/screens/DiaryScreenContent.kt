@@ -15,10 +15,10 @@ import com.ixverix.zubko.ui.components.Text
 import com.ixverix.zubko.ui.theme.SkyBlueDark
 
 // Shared composable content used by the diary screen.
-internal object ComposableSingletonsDiaryScreenKt {
+internal object DiaryScreenContent {
 
     // Delete button content: icon followed by label.
-    internal val `lambda$_134948586`: @Composable RowScope.() -> Unit = {
+    internal val deleteButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Rounded.Delete, contentDescription = null, tint = Color(0xFFE5607A))
         Spacer(Modifier.size(4.dp))
         Text("Obri\u0161i", color = Color(0xFFE5607A))
@@ -28,26 +28,26 @@ internal object ComposableSingletonsDiaryScreenKt {
      * Secondary action label: same hue as the close label, but drawn at 60% alpha so it reads as
      * the weaker choice.
      */
-    internal val `lambda$1388738506`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text("Otka\u017ei", color = SkyBlueDark.copy(alpha = 0.6f))
     }
 
     /**
      * Primary dismiss label in full-opacity SkyBlueDark.
      */
-    internal val `lambda$513644184`: @Composable RowScope.() -> Unit = {
+    internal val closeLabel: @Composable RowScope.() -> Unit = {
         Text("Zatvori", color = SkyBlueDark)
     }
 
     /**
      * No colour is passed, so this label falls back to the Text component's default colour.
      */
-    internal val `lambda$_1274815451`: @Composable () -> Unit = {
+    internal val addPhotoTitle: @Composable () -> Unit = {
         Text("Dodaj fotografiju")
     }
 
     /**
      * Empty slot content; it draws nothing.
      */
-    internal val `lambda$1126076073`: @Composable () -> Unit = {}
+    internal val emptyContent: @Composable () -> Unit = {}
 }

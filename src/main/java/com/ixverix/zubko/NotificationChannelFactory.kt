@@ -6,7 +6,7 @@ import androidx.annotation.RequiresApi
 
 /** Omotač za kreiranje NotificationChannel-a (API 26+). */
 @RequiresApi(Build.VERSION_CODES.O)
-object ReminderAlarmsApiModelOutline0 {
+object NotificationChannelFactory {
     /**
      * Call only on API 26 or higher, where NotificationChannel exists.
      */

@@ -11,35 +11,35 @@ import com.ixverix.zubko.ui.theme.SkyBlueDark
  * Stable singleton composable lambdas used by the reminders screen
  * (dialog buttons, titles and labels).
  */
-internal object ComposableSingletonsRemindersScreen {
+internal object RemindersScreenContent {
   /**
    * The RowScope receiver fits button content slots. Confirm labels use full SkyBlueDark, while
    * cancel labels use 0.6 alpha so they read as secondary.
    */
-  internal val `lambda$1038098012`: @Composable() (RowScope.() -> Unit) = {
+  internal val slotSaveLabel: @Composable() (RowScope.() -> Unit) = {
       Text(text = "Sačuvaj", color = SkyBlueDark)
   }
 
-  internal val `lambda$-1499242146`: @Composable() (RowScope.() -> Unit) = {
+  internal val slotCancelLabel: @Composable() (RowScope.() -> Unit) = {
       Text(text = "Otkaži", color = SkyBlueDark.copy(alpha = 0.6f))
   }
 
-  internal val `lambda$-1913588373`: @Composable() (RowScope.() -> Unit) = {
+  internal val brushingSaveLabel: @Composable() (RowScope.() -> Unit) = {
       Text(text = "Sačuvaj", color = SkyBlueDark)
   }
 
-  internal val `lambda$415392169`: @Composable() (RowScope.() -> Unit) = {
+  internal val brushingCancelLabel: @Composable() (RowScope.() -> Unit) = {
       Text(text = "Otkaži", color = SkyBlueDark.copy(alpha = 0.6f))
   }
 
   /**
    * This dismiss label for the notification prompt is dimmed like the cancel buttons.
    */
-  internal val `lambda$223862794`: @Composable() (RowScope.() -> Unit) = {
+  internal val notificationPromptLaterLabel: @Composable() (RowScope.() -> Unit) = {
       Text(text = "Kasnije", color = SkyBlueDark.copy(alpha = 0.6f))
   }
 
-  internal val `lambda$1363458405`: @Composable() (() -> Unit) = {
+  internal val notificationPromptTitle: @Composable() (() -> Unit) = {
       Text(text = "Uključi obaveštenja")
   }
 
@@ -47,7 +47,7 @@ internal object ComposableSingletonsRemindersScreen {
    * This body text has no RowScope receiver because it fills a plain content slot rather than a
    * button.
    */
-  internal val `lambda$1507868100`: @Composable() (() -> Unit) = {
+  internal val notificationPromptText: @Composable() (() -> Unit) = {
       Text(
           text =
               "Zubko Tron ne može da te podseti dok ne dozvoliš obaveštenja na telefonu.",
@@ -55,22 +55,22 @@ internal object ComposableSingletonsRemindersScreen {
       )
   }
 
-  internal val `lambda$-379632061`: @Composable() (RowScope.() -> Unit) = {
+  internal val appointmentSaveLabel: @Composable() (RowScope.() -> Unit) = {
       Text(text = "Sačuvaj", color = SkyBlueDark)
   }
 
-  internal val `lambda$-1997072511`: @Composable() (RowScope.() -> Unit) = {
+  internal val appointmentCancelLabel: @Composable() (RowScope.() -> Unit) = {
       Text(text = "Otkaži", color = SkyBlueDark.copy(alpha = 0.6f))
   }
 
   /**
    * This title passes no color, unlike most labels in this object.
    */
-  internal val `lambda$-2062350820`: @Composable() (() -> Unit) = {
+  internal val appointmentTitle: @Composable() (() -> Unit) = {
       Text(text = "Novi termin 🗓️")
   }
 
-  internal val `lambda$-623260500`: @Composable() (() -> Unit) = {
+  internal val appointmentNoteLabel: @Composable() (() -> Unit) = {
       Text(text = "Napomena (opciono)", color = SkyBlueDark.copy(alpha = 0.6f))
   }
 }

@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.ixverix.zubko.ui.screens.LearnScreen
 
-object ComposableSingletonsAppNavigationKt {
+object LearnDestination {
   /**
    * The destination ignores its back stack entry and always shows LearnScreen.
    */
-  public val lambda_1166347257: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+  public val content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
       { _ ->
       LearnScreen() }
 }

@@ -16,13 +16,13 @@ import com.ixverix.zubko.ui.theme.DeepNavy
 /**
  * Stable singleton composable lambda listing how points are earned on the rewards screen.
  */
-internal object ComposableSingletonsRewardsScreen {
+internal object RewardsScreenContent {
   /**
    * Reading LocalScript.current inside the lambda recomposes this list when the provided script
    * changes, so the hours word from hoursUnit follows it. The point amounts here are literal
    * display text.
    */
-  internal val `lambda$-1877110843`: @Composable() (ColumnScope.() -> Unit) = {
+  internal val howToEarnPoints: @Composable() (ColumnScope.() -> Unit) = {
       LocalScript.current.let { zubkoScript ->
           listOf(
               "🦷  Nos protezu 15 ${hoursUnit(zubkoScript)} → +20 poena",

@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import com.ixverix.zubko.ui.screens.LearnScreen
 
-internal object ComposableSingletonsAppNavigation {
+internal object AppNavigationContent {
 
   @JvmField
-  val lambda_1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  val learnScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
       LearnScreen()
   }
 }
