@@ -28,8 +28,8 @@ object AppointmentAlarms {
 
     private fun pendingIntent(context: Context, appointmentId: String, which: String, message: String): PendingIntent {
         val intent = Intent(context, AppointmentAlarmReceiver::class.java)
-        intent.putExtra("stable_id", stableId(appointmentId, which))
-        intent.putExtra("message", message)
+        intent.putExtra(ReminderAlarms.EXTRA_STABLE_ID, stableId(appointmentId, which))
+        intent.putExtra(ReminderAlarms.EXTRA_MESSAGE, message)
         val requestCode = ReminderAlarms.code(stableId(appointmentId, which))
         // Cancel matches on the receiver and the request code, not on extras, so an empty message
         // still finds the alarm. FLAG_UPDATE_CURRENT lets a reschedule swap in the current

@@ -16,9 +16,9 @@ class ReminderAlarmReceiver : BroadcastReceiver() {
             !ZubkoNotifications.areNotificationsEnabled(context)
         ) return
 
-        val stableId = intent.getStringExtra("stable_id")
-        val title = intent.getStringExtra("title")
-        val message = intent.getStringExtra("message")
+        val stableId = intent.getStringExtra(ReminderAlarms.EXTRA_STABLE_ID)
+        val title = intent.getStringExtra(ReminderAlarms.EXTRA_TITLE)
+        val message = intent.getStringExtra(ReminderAlarms.EXTRA_MESSAGE)
         // An alarm missing any extra is dropped without re-arming.
         if (stableId == null || title == null || message == null) return
 
@@ -37,7 +37,7 @@ class ReminderAlarmReceiver : BroadcastReceiver() {
             id = notificationId,
             notification = ZubkoNotifications.buildNotification(
                 context = context,
-                channelId = "zubko-reminders",
+                channelId = ZubkoNotifications.CHANNEL_REMINDERS,
                 title = title,
                 message = message,
                 script = repository.script.value,
@@ -64,7 +64,7 @@ class ReminderAlarmReceiver : BroadcastReceiver() {
         }
 
         // The fixed reminders re-arm with built-in texts, not the intent extras.
-        if (stableId == "reminder_brush_teeth_morning" && currentReminders.morningBrushEnabled) {
+        if (stableId == ReminderAlarms.ID_BRUSH_MORNING && currentReminders.morningBrushEnabled) {
             ReminderAlarms.scheduleDaily(
                 context = context,
                 stableId = stableId,
@@ -76,7 +76,7 @@ class ReminderAlarmReceiver : BroadcastReceiver() {
             return
         }
 
-        if (stableId == "reminder_brush_teeth_evening" && currentReminders.eveningBrushEnabled) {
+        if (stableId == ReminderAlarms.ID_BRUSH_EVENING && currentReminders.eveningBrushEnabled) {
             ReminderAlarms.scheduleDaily(
                 context = context,
                 stableId = stableId,

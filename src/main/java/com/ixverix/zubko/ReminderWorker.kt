@@ -59,7 +59,7 @@ class ReminderWorker(
                 applicationContext,
                 code,
                 ZubkoNotifications.buildNotification(
-                    applicationContext, "zubko-reminders", title, message, script, code
+                    applicationContext, ZubkoNotifications.CHANNEL_REMINDERS, title, message, script, code
                 )
             )
         }

@@ -16,13 +16,12 @@ class TestAlarmReceiver : BroadcastReceiver() {
         // Check if notifications are enabled
         if (!ZubkoNotifications.areNotificationsEnabled(context)) return
 
-        val channelId = "zubko-appointments"
         val title = "Test obaveštenje 🔔"
         val body = "Sve radi! Zubko Tron može da te podseti kad god treba. 🦷✨"
 
         val notif = ZubkoNotifications.buildNotification(
             context,
-            channelId,
+            ZubkoNotifications.CHANNEL_APPOINTMENTS,
             title,
             body,
             repo.script.value,

@@ -13,7 +13,7 @@ data class ZubkoBackup(
     val exportedAt: String = "",
     val profile: UserProfile? = null,
     val script: String? = null,
-    val goalMinutes: Int = 900,
+    val goalMinutes: Int = GOAL_MINUTES,
     val reminders: ReminderSettings? = null,
     val appointments: List<Appointment> = emptyList(),
     val sessionStart: Long? = null,

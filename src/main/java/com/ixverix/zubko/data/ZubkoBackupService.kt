@@ -29,7 +29,7 @@ object ZubkoBackupService {
             exportedAt = OffsetDateTime.now().format(DateTimeFormatter.ISO_OFFSET_DATE_TIME),
             profile = repo.profile.value,
             script = repo.script.value.name,
-            goalMinutes = 900,
+            goalMinutes = GOAL_MINUTES,
             reminders = repo.reminders.value,
             appointments = repo.appointments.value,
             sessionStart = repo.sessionStart.value,

@@ -123,7 +123,7 @@ class ZubkoRepository private constructor(context: Context) {
         val today = _dayLogs.value[todayKey()]
         // Reads the count before the increment; returns false without writing once today already
         // has 5.
-        if ((today?.cleanings ?: 0) >= 5) return false
+        if ((today?.cleanings ?: 0) >= MAX_CLEANINGS_PER_DAY) return false
         mutateLog(todayKey()) { it.copy(cleanings = it.cleanings + 1) }
         return true
     }
@@ -225,7 +225,7 @@ class ZubkoRepository private constructor(context: Context) {
         prefs.edit().putString(KEY_REMINDERS, json.encodeToString(ReminderSettings.serializer(), settings)).apply()
     }
 
-    // ---------- aligner script ----------
+    // ---------- script ----------
     fun setScript(value: ScriptType) {
         _script.value = value
         prefs.edit().putString(KEY_SCRIPT, value.name).apply()
@@ -237,7 +237,7 @@ class ZubkoRepository private constructor(context: Context) {
         // Guarded so the 25 points are only ever granted once.
         if (_easterEggFound.value) return false
         _easterEggFound.value = true
-        val newBonus = _bonusPoints.value + 25
+        val newBonus = _bonusPoints.value + EASTER_EGG_POINTS
         _bonusPoints.value = newBonus
         // Flag and points are written in one edit so they are stored together.
         prefs.edit()

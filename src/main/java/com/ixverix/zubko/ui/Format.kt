@@ -1,5 +1,6 @@
 package com.ixverix.zubko.ui
 
+import com.ixverix.zubko.data.GOAL_MINUTES
 import com.ixverix.zubko.data.ScriptType
 import java.time.Instant
 import java.time.LocalDate
@@ -39,7 +40,7 @@ fun formatMinutes(minutes: Int, script: ScriptType = ScriptType.LATIN): String =
  * Integer division drops leftover minutes. For example, 900 gives "15 h cilj" and 90 gives "1 h
  * cilj".
  */
-fun goalMinutesText(script: ScriptType, goalMinutes: Int = 900): String =
+fun goalMinutesText(script: ScriptType, goalMinutes: Int = GOAL_MINUTES): String =
     "${goalMinutes / 60} ${hoursUnit(script)} " + if (script == ScriptType.CYRILLIC) "циљ" else "cilj"
 
 /**

@@ -43,9 +43,9 @@ fun String.toCyrillic(): String {
             // followed by ј.
             val pair = "${c.lowercaseChar()}${this[i + 1].lowercaseChar()}"
             val digraph = when (pair) {
-                "lj" -> 'љ'.lowercaseChar()
-                "nj" -> 'њ'.lowercaseChar()
-                "dž" -> 'џ'.lowercaseChar()
+                "lj" -> 'љ'
+                "nj" -> 'њ'
+                "dž" -> 'џ'
                 else -> null
             }
             if (digraph != null) {

@@ -12,12 +12,8 @@ internal class CameraProviderDisposable(
    */
   override fun dispose() {
     try {
-      val providerFuture = ProcessCameraProvider.getInstance(context)
-      val cameraProvider = providerFuture.get()
-      cameraProvider.unbindAll()
-      return
+      ProcessCameraProvider.getInstance(context).get().unbindAll()
     } catch (e: Exception) {
-      return
     }
   }
 }

@@ -44,6 +44,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.ixverix.zubko.ZubkoViewModel
+import com.ixverix.zubko.data.GOAL_MINUTES
+import com.ixverix.zubko.data.MAX_CLEANINGS_PER_DAY
 import com.ixverix.zubko.data.levelProgress
 import com.ixverix.zubko.data.ScriptType
 import com.ixverix.zubko.ui.DayPeriod
@@ -211,7 +213,7 @@ fun HomeScreen(
             }
             // Bar fills up over 900 minutes of wear
             val wearProgress by animateFloatAsState(
-                targetValue = (wornMinutes / 900f).coerceIn(0f, 1f),
+                targetValue = (wornMinutes.toFloat() / GOAL_MINUTES).coerceIn(0f, 1f),
                 animationSpec = spring(dampingRatio = 0.75f),
                 label = "wearProgress",
             )
@@ -280,10 +282,9 @@ fun HomeScreen(
         }
 
         Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-            // Five cleanings is the daily cap. The same number is hard-coded in
-            // cleaningCounterText's "/5" and in zubkoTip's first branch, so all three must change
-            // together.
-            val cleanedEnough = todayLog.cleanings >= 5
+            // Five cleanings is the daily cap. The same number is written in cleaningCounterText's
+            // "/5", so both must change together.
+            val cleanedEnough = todayLog.cleanings >= MAX_CLEANINGS_PER_DAY
             SectionCard(modifier = Modifier.weight(1f)) {
                 Icon(
                     imageVector = Icons.Rounded.CleanHands,
@@ -484,7 +485,7 @@ private fun cleaningCounterText(cleanings: Int, script: ScriptType): String {
  * device still sees the streak text.
  */
 private fun zubkoTip(isWearing: Boolean, wornMinutes: Int, streak: Int, cleanings: Int): String = when {
-    cleanings >= 5 -> "Sjajno! Proteza je danas već čista. Vidimo se sutra! ✨"
+    cleanings >= MAX_CLEANINGS_PER_DAY -> "Sjajno! Proteza je danas već čista. Vidimo se sutra! ✨"
     streak >= 3 -> "$streak dana zaredom! Ti si pravi Zubko šampion 🔥🦷"
     isWearing -> "Bravo, nosiš protezu! Samo tako — svaki minut se računa 👏"
     // This branch is reached only when the device is not worn now but some minutes were logged

@@ -26,7 +26,6 @@ internal class ImageSavedCallback(
 
   override fun onError(exc: ImageCaptureException) {
     isShooting.value = false
-    // 0 is Toast.LENGTH_SHORT.
-    Toast.makeText(context, "Fotografija nije snimljena", 0).show()
+    Toast.makeText(context, "Fotografija nije snimljena", Toast.LENGTH_SHORT).show()
   }
 }
