@@ -8,6 +8,7 @@ import android.graphics.pdf.PdfDocument
 import android.util.Patterns
 import com.ixverix.zubko.data.Appointment
 import com.ixverix.zubko.data.DayLog
+import com.ixverix.zubko.data.GOAL_MINUTES
 import com.ixverix.zubko.data.ScriptType
 import com.ixverix.zubko.data.Stats
 import com.ixverix.zubko.data.UserProfile
@@ -69,7 +70,7 @@ fun buildManualWeeklyReport(
         dailyMinutes = daily,
         totalMinutes = total,
         averageMinutes = total / 7,
-        goalDays = daily.count { it.second >= 15 * 60 },
+        goalDays = daily.count { it.second >= GOAL_MINUTES },
         diaryPhotos = photoTimestamps.count { it in startMillis..endMillis },
         cleanings = logs.sumOf { it?.cleanings ?: 0 },
         brushes = logs.count { it?.brushedMorning == true } + logs.count { it?.brushedEvening == true },

@@ -139,8 +139,8 @@ fun GamesScreen(
         }
 
         // Placeholder numbering starts at 2 because Zubko Skok is shown as the first game.
-        listInGroup(2)
-        listInGroup(3)
+        PlaceholderGameCard(2)
+        PlaceholderGameCard(3)
         Spacer(Modifier.height(16.dp))
     }
 }
@@ -149,7 +149,7 @@ fun GamesScreen(
  * Builds a placeholder card titled with the given game number.
  */
 @Composable
-private fun listInGroup(number: Int) {
+private fun PlaceholderGameCard(number: Int) {
     SectionCard(title = "Igrica $number") {
         Text("Uskoro! 🚧", color = SkyBlueDark, style = MaterialTheme.typography.bodySmall)
     }
